@@ -1,0 +1,56 @@
+package com.drarivio.shelper.intercept.statistics;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.drarivio.shelper.intercept.util.ColorLogger;
+import com.sdk.stat.StatisticsReporter;
+
+import java.util.HashMap;
+
+/**
+ * Stores the last reported switch state and reports only when it changes, off the calling thread.
+ */
+final class SwitchStateUploadThread extends Thread {
+    private String logTag;
+    private Context context;
+    private String eventId;
+    private int newState;
+
+    SwitchStateUploadThread(Context context, String logTag, String eventId, int newState) {
+        super("color.bg");
+        this.context = context;
+        this.logTag = logTag;
+        this.eventId = eventId;
+        this.newState = newState;
+    }
+
+    @Override
+    public final void run() {
+
+        Context context1 = this.context;
+        SharedPreferences sharedPreferences = context1.getApplicationContext().getSharedPreferences(
+                "color_traffic_statistics", 0);
+        // -1 is the "never stored" default, so the first run reports any state other than -1.
+        int curState = sharedPreferences.getInt("switch_state", -1);
+        ColorLogger.debug("ColorSwitchStateStatistic", "handleUploadIfNeed newState = " + newState + "curState = " + curState + "logTag = " + logTag + "eventId = " + eventId);
+        if (curState == newState) {
+            ColorLogger.info("ColorSwitchStateStatistic", "handleUploadIfNedd skip because state unchanged");
+            return;
+        }
+        int state = newState;
+        ColorLogger.debug("ColorSwitchStateStatistic", "updateSharedPreference state = " + state);
+        // The new state is stored before the report is sent, so a later run with the same state is
+        // skipped whatever this report's outcome.
+        if (sharedPreferences != null) {
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putInt("switch_state", state);
+            editor.apply();
+        }
+        int state1 = newState;
+        ColorLogger.debug("ColorSwitchStateStatistic", "uploadDcs state = " + state1);
+        HashMap params = new HashMap();
+        params.put("switch_state", String.valueOf(state1));
+        StatisticsReporter.report(context, logTag, eventId, params, false);
+    }
+}
