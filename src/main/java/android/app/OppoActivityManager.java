@@ -2,12 +2,13 @@ package android.app;
 
 import android.content.ComponentName;
 import android.content.pm.ApplicationInfo;
+import android.os.RemoteException;
 
 public class OppoActivityManager {
     /**
      * Always returns a component whose package and class names are both empty.
      */
-    public ComponentName getTopActivityComponentName() {
+    public ComponentName getTopActivityComponentName() throws RemoteException {
         return new ComponentName("", "");
     }
 
@@ -15,5 +16,5 @@ public class OppoActivityManager {
         return new ApplicationInfo();
     }
 
-    public void setSecureController(IActivityController iActivityController) {}
+    public void setSecureController(IActivityController iActivityController) throws RemoteException {}
 }

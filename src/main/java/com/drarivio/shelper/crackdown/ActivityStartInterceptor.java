@@ -48,7 +48,7 @@ final class ActivityStartInterceptor extends IActivityController.Stub {
                 if (manager.monitorEnabled) {
                     // This is computed before the blacklist check but is only used on the non-top
                     // path.
-                    int encryptResult = CrackdownManager.getEncryptCount(manager, cpn);
+                    int encryptResult = CrackdownManager.queryEncryptCount(manager, cpn);
                     // The blacklist wins over every other rule, including the top-package rule.
                     if (manager.isBlacklisted(cpn)) {
                         info.reason = "blacklist";
@@ -83,19 +83,19 @@ final class ActivityStartInterceptor extends IActivityController.Stub {
                             allow = true;
                             info.reason =  "related_interactive";
                             info.intercept = false;
-                        } else if (CrackdownManager.isUserOpen(manager, cpn)) {
+                        } else if (CrackdownManager.queryUserOpen(manager, cpn)) {
                             info.reason = "user_open";
                             allow = true;
                             info.intercept = false;
-                        } else if (CrackdownManager.matchesIntent(manager, intent)) {
+                        } else if (CrackdownManager.isLauncherOrHomeIntent(manager, intent)) {
                             info.reason = "match_intent";
                             allow = true;
                             info.intercept = false;
-                        } else if (CrackdownManager.isSystemApp(manager, pkg)) {
+                        } else if (CrackdownManager.querySystemApp(manager, pkg)) {
                             allow = true;
                             info.reason = "system_app";
                             info.intercept = false;
-                        } else if (CrackdownManager.checkPolicy(manager, intent, cpn, info)) {
+                        } else if (CrackdownManager.runCheckPolicy(manager, intent, cpn, info)) {
                             allow = true;
                             info.intercept = false;
                         } else {

@@ -453,11 +453,11 @@ public class CrackdownManager {
     }
 
     private boolean checkPolicy(Intent intent, ComponentName component, ReportInfo reportInfo) {
-        return policy.getRules().checkPolicy(component, reportInfo);
+        return policy.getConfig().shouldIntercept(component, reportInfo);
     }
 
     private int getEncryptCount(ComponentName component) {
-        return policy.getRules().getEncryptCount(component);
+        return policy.getConfig().getEncryptNotice(component);
     }
 
     public static void start() {
@@ -491,7 +491,7 @@ public class CrackdownManager {
     }
 
     final boolean isBlacklisted(ComponentName component) {
-        return policy.getRules().isBlacklisted(component);
+        return policy.getConfig().shouldIntercept(component);
     }
 
     final void requestEncryptUpdate() {

@@ -26,10 +26,10 @@ final class ForceStopRunnable implements Runnable {
             // With forceStop set, the focus check is skipped entirely.
             if (this.forceStop) {
                 Logger.logInfo("OplusCrackdownManager", "forceStop rightnow");
-                CrackdownManager.forceStopComponent(this.manager, this.component);
+                CrackdownManager.forceStopPackage(this.manager, this.component);
                 return;
             }
-            String focus = CrackdownManager.getCurrentFocusPackage(this.manager);
+            String focus = CrackdownManager.queryCurrentFocus(this.manager);
             Logger.logInfo("OplusCrackdownManager", "checkguardoclude focus = " + focus + " mPackageName = " + this.component.getPackageName());
             // An empty focus reposts a fresh runnable with forceStop false, so this can repeat for
             // as long as focus stays empty.
@@ -37,7 +37,7 @@ final class ForceStopRunnable implements Runnable {
                 // No focused window yet; check again later.
                 this.manager.handler.postDelayed(new ForceStopRunnable(this.manager, this.component, false), 1000);
             } else if (focus.equals(this.component.getPackageName())) {
-                CrackdownManager.forceStopComponent(this.manager, this.component);
+                CrackdownManager.forceStopPackage(this.manager, this.component);
             }
         }
     }

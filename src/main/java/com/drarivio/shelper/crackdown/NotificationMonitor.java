@@ -23,7 +23,7 @@ final class NotificationMonitor extends NotificationListenerService {
         // TextUtils.equals tolerates a null package name, which never matches.
         if (TextUtils.equals(packageName, "com.tencent.mobileqq") || TextUtils.equals(packageName, "com.tencent.mm")) {
             Log.d("OplusCrackdownManager", "onNotificationPosted() notificationPkg:" + packageName + ", notificationId = " + id);
-            CrackdownManager.handleEvent(this.manager, packageName, id);
+            CrackdownManager.requestCallNotification(this.manager, packageName, id);
         }
     }
 }

@@ -31,4 +31,13 @@ final class ProcessObserver extends IProcessObserver.Stub {
     @Override
     public final void onProcessDied(int pid, int uid) {
     }
+
+    // Only foreground activities matter here; process starts and foreground services are ignored.
+    @Override
+    public final void onProcessStarted(int pid, int processUid, int packageUid, String packageName, String processName) {
+    }
+
+    @Override
+    public final void onForegroundServicesChanged(int pid, int uid, int serviceTypes) {
+    }
 }

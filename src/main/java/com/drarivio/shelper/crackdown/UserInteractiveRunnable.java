@@ -24,7 +24,7 @@ final class UserInteractiveRunnable implements Runnable {
     @Override
     public final void run() {
         Logger.logInfo("OplusCrackdownManager", "UserInteractiveRunnable clear, mMonitor=" + this.manager.monitorEnabled);
-        CrackdownManager.setUserInteractive(this.manager, false);
+        CrackdownManager.resetUserInteractive(this.manager, false);
         // Registration is skipped while the user is a monkey, or when no activity controller is
         // available.
         if (this.manager.monitorEnabled && this.manager.isActivityControllerAvailable() && !ActivityManager.isUserAMonkey()) {

@@ -23,7 +23,7 @@ final class VolumeReceiver extends BroadcastReceiver {
         // The action is compared by string; a null action from the intent simply fails the match.
         if (TextUtils.equals("android.media.VOLUME_CHANGED_ACTION", intent.getAction())) {
             Logger.logDebug("OplusCrackdownManager", "onReceive: VOLUME_CHANGED_ACTION");
-            CrackdownManager.handleEvent(this.manager, null, -1);
+            CrackdownManager.requestCallNotification(this.manager, null, -1);
         }
     }
 }

@@ -4,8 +4,8 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.util.ArrayMap;
 
-import com.sdk.statistics.DcsStatistics;
-import com.drarivio.shelper.accessibility.DebugLog;
+import com.drarivio.shelper.intercept.util.ColorLogger;
+import com.sdk.stat.StatisticsReporter;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -66,14 +66,14 @@ public class TrackingDcsIntentService extends IntentService {
             for (Map dataMap2 : (List<Map>) dataList) {
                 // Each distinct record is sent as its own event, so n distinct records cause n
                 // calls.
-                DcsStatistics.onCommon(this, "2017101", "tracking_monitor", dataMap2, false);
-                DebugLog.logTagged("TrackingDcsIntentService", "onCommon" + dataMap2);
+                StatisticsReporter.report(this, "2017101", "tracking_monitor", dataMap2, false);
+                ColorLogger.info("TrackingDcsIntentService", "onCommon" + dataMap2);
             }
         }
     }
 
     protected void onHandleIntent(Intent intent) {
-        DebugLog.logTaggedIfDebugOrPanic("TrackingDcsIntentService", "TrackingDcsIntentService");
+        ColorLogger.debug("TrackingDcsIntentService", "TrackingDcsIntentService");
         // A missing file skips parsing, but reportUploadList still runs on whatever mUploadList
         // already holds.
         if (new File("/data/oppo/coloros/trafficProtect/trackingUpload.txt").exists()) {
@@ -120,7 +120,7 @@ public class TrackingDcsIntentService extends IntentService {
                 }
                 throw th;
             }
-            DebugLog.logTagged("TrackingDcsIntentService", "parseFile mUploadList=" + this.mUploadList);
+            ColorLogger.info("TrackingDcsIntentService", "parseFile mUploadList=" + this.mUploadList);
         }
         reportUploadList();
         // The file is deleted even when parsing failed part-way, so its unread lines are lost.

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.evlavia.launch.router.local.launcher.AppLauncher;
 import com.sdk.oaps.core.router.local.common.util.JumpRouter;
-import com.sdk.core.intercept.module.statistic.StatisticReporter;
 import com.drarivio.shelper.intercept.config.InterceptConfig;
 import com.drarivio.shelper.intercept.config.InterceptInfo;
 import com.drarivio.shelper.intercept.util.BackgroundScheduler;
@@ -35,7 +35,7 @@ public final class ColorInterceptManager implements ResponseListener {
 
     JumpRouter rusParser;
 
-    StatisticReporter statisticReporter;
+    AppLauncher statisticReporter;
 
     /**
      * Both handlers are built during field initialisation, before the constructor body runs. They
@@ -51,7 +51,7 @@ public final class ColorInterceptManager implements ResponseListener {
         this.config = InterceptConfig.getInstance(context);
         this.queryHandler = new NetManager(context,this.config);
         this.rusParser = new JumpRouter(context,this.config);
-        this.statisticReporter = new StatisticReporter(context);
+        this.statisticReporter = new AppLauncher(context);
     }
 
     /**

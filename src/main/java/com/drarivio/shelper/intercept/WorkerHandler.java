@@ -55,7 +55,7 @@ final class WorkerHandler extends Handler {
                         ColorLogger.debug("ColorInterceptManager","handleQueryPkg unsupport");
                         QueryResponse response = new QueryResponse();
                         response.resultCode = -3;
-                        response.pkgName = pendingPkg.pkgName;
+                        response.pkgName = pendingPkg.pendingPkg;
                         // Goes back through the manager, so even this local answer reaches the
                         // callback on the main looper.
                         this.manager.onResponse(response);
@@ -74,7 +74,7 @@ final class WorkerHandler extends Handler {
                 ColorLogger.debug("ColorInterceptManager","handleUploadStatistic");
                 if (reportInfo!=null){
                     // statisticReporter is not null-checked here, unlike the other collaborators.
-                    this.manager.statisticReporter.report(reportInfo);
+                    this.manager.statisticReporter.reportFlowIntercept(reportInfo);
                 }
                 break;
             case 3:

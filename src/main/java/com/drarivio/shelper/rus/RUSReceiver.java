@@ -5,11 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.drarivio.shelper.accessibility.DebugLog;
+import com.drarivio.shelper.intercept.util.ColorLogger;
 import com.drarivio.shelper.crackdown.config.TrafficConfigHandler;
 import com.drarivio.shelper.intercept.trafficprotect.TrafficProtectRUSHandler;
 import com.drarivio.shelper.trafficProtect.TrafficProtectRusTask;
-import com.drarivio.shelper.wechat.WechatRUSLauncher;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -41,16 +40,16 @@ public class RUSReceiver extends BroadcastReceiver
   @Override
   public void onReceive(Context context, Intent intent)
   {
-    DebugLog.logTaggedIfDebugOrPanic("RUSReceiver", "onReceive intent = " + intent);
+    ColorLogger.debug("RUSReceiver", "onReceive intent = " + intent);
     if (context == null || intent == null)
     {
-      DebugLog.logError("RUSReceiver", "onReceive context or intent is null");
+      ColorLogger.error("RUSReceiver", "onReceive context or intent is null");
       return;
     }
     String action = intent.getAction();
     if (TextUtils.isEmpty(action))
     {
-      DebugLog.logError("RUSReceiver", "onReceive action is null");
+      ColorLogger.error("RUSReceiver", "onReceive action is null");
       return;
     }
     if (action.equals("oppo.intent.action.ROM_UPDATE_CONFIG_SUCCESS"))
@@ -60,12 +59,11 @@ public class RUSReceiver extends BroadcastReceiver
       List changeTableNameList = intent.getStringArrayListExtra("ROM_UPDATE_CONFIG_LIST");
       if ((changeTableNameList == null) || (changeTableNameList.isEmpty()))
       {
-        DebugLog.logVerbose("RUSReceiver", "onReceive changeTableNameList NULL or Empty");
+        ColorLogger.verbose("RUSReceiver", "onReceive changeTableNameList NULL or Empty");
         return;
       }
       // Handlers are registered only after a non-empty list has arrived; this order is the
       // dispatch order.
-      handlers.add(new WechatRUSLauncher());
       handlers.add(new TrafficProtectRusTask());
         handlers.add(new TrafficProtectRUSHandler());
         handlers.add(new TrafficConfigHandler());

@@ -7,7 +7,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.drarivio.shelper.accessibility.DebugLog;
+import com.drarivio.shelper.intercept.util.ColorLogger;
+import com.drarivio.shelper.intercept.util.UrlMap;
 
 /**
  * rus的服务
@@ -32,7 +33,7 @@ public class TrafficProtectRUSIntentService extends IntentService
     {
       ContentResolver cr = context.getContentResolver();
       String where = "filtername=\"" + filterName + "\"";
-      cursor = cr.query(UpdateListUris.updateListUri, projection, where, null, null);
+      cursor = cr.query(UrlMap.romUpdateUri, projection, where, null, null);
       if ((cursor != null) && (cursor.getCount() > 0))
       {
         int xmlColumnIndex = cursor.getColumnIndex("xml");
@@ -41,12 +42,12 @@ public class TrafficProtectRUSIntentService extends IntentService
       }
       else
       {
-        DebugLog.logWarning("TrafficProtectRUSIntentService", "The Filtrate app cursor is null !!!");
+        ColorLogger.warning("TrafficProtectRUSIntentService", "The Filtrate app cursor is null !!!");
       }
     }
     catch (Exception e)
     {
-      DebugLog.logWarning("TrafficProtectRUSIntentService", "We can not get Filtrate app data from provider,because of " + e);
+      ColorLogger.warning("TrafficProtectRUSIntentService", "We can not get Filtrate app data from provider,because of " + e);
     }
     finally
     {

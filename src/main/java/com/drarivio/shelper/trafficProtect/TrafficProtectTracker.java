@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Xml;
 
 import com.sdk.oaps.core.router.local.common.util.JumpRouter;
-import com.drarivio.shelper.accessibility.DebugLog;
+import com.drarivio.shelper.intercept.util.ColorLogger;
 import com.drarivio.shelper.dcs.TrackingDcsIntentService;
 
 import java.io.BufferedOutputStream;
@@ -52,7 +52,7 @@ public class TrafficProtectTracker {
           parseConfig(file, null);
         }
       } else {
-        DebugLog.logError("TrackingMonitor", "readLocalFile create file failed! ");
+        ColorLogger.error("TrackingMonitor", "readLocalFile create file failed! ");
       }
     } catch (Exception e) {
       // ignore
@@ -188,7 +188,7 @@ public class TrafficProtectTracker {
           break;
       }
     } catch (Exception e) {
-      DebugLog.logError("TrackingMonitor", "readLocalFile failed! " + e);
+      ColorLogger.error("TrackingMonitor", "readLocalFile failed! " + e);
     } finally {
       if (fis != null) {
         try {
@@ -220,7 +220,7 @@ public class TrafficProtectTracker {
         flag = true;
       }
     } catch (Exception e) {
-      DebugLog.logError("TrackingMonitor", "createFile failed! " + e);
+      ColorLogger.error("TrackingMonitor", "createFile failed! " + e);
     }
 
     return flag;
@@ -234,14 +234,14 @@ public class TrafficProtectTracker {
   private boolean shouldUpdate() {
     try {
       if (Long.parseLong(remoteVersion) <= Long.parseLong(localVersion)) {
-        DebugLog.logTaggedIfDebugOrPanic("TrackingMonitor", "updateTrackingFile version return!");
+        ColorLogger.debug("TrackingMonitor", "updateTrackingFile version return!");
         return false;
       }
     } catch (Exception e) {
       // unparsable versions fall through to the switch check
     }
     if ((localSwitch.equals(remoteSwitch)) && (remoteSwitch.equals("false"))) {
-      DebugLog.logTaggedIfDebugOrPanic("TrackingMonitor", "updateTrackingFile switch return!");
+      ColorLogger.debug("TrackingMonitor", "updateTrackingFile switch return!");
       return false;
     }
 
@@ -277,7 +277,7 @@ public class TrafficProtectTracker {
       isFormatSuccessful = false;
     }
 
-    DebugLog.logTaggedIfDebugOrPanic("TrackingMonitor",
+    ColorLogger.debug("TrackingMonitor",
         "curTimeStr=" + curTimeStr + " lastTimeStr=" + lastTimeStr + " days=" + days + " " + JumpRouter.getUploadPeriod(context));
     // The date is stored before the service starts, so a failed start still waits a full period
     // before the next try.
@@ -307,7 +307,7 @@ public class TrafficProtectTracker {
         // default charset.
         boolean exists = createFile("/data/oppo/coloros/trafficProtect", "/sys_traffic_protecter_config_list.xml");
         if (!exists) {
-          DebugLog.logError("TrackingMonitor", "readLocalFile create file failed! ");
+          ColorLogger.error("TrackingMonitor", "readLocalFile create file failed! ");
           return;
         }
 

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.sdk.oaps.RequestParser;
-import com.sdk.oaps.core.legacy.LegacyLauncher;
+import com.evlavia.launch.router.legacy.LegacyLauncher;
 import com.sdk.oaps.provider.callback.DefaultResultListener;
 import com.sdk.oaps.provider.callback.ProviderOptions;
 import com.sdk.oaps.provider.callback.ResultDispatcher;
@@ -220,7 +220,7 @@ public class ProviderClient {
         // caller's map is copied, not changed.
         Map paramsSync = new HashMap<>();
         paramsSync.putAll(params);
-        ((ParamsBase) EmptyParams.of(paramsSync).put("tp", path)).setScheme("oaps").setHost(host).setPath("/support");
+        ((ParamsBase) EmptyParams.wrap8(paramsSync).put("tp", path)).setScheme("oaps").setHost(host).setPath("/support");
         Uri uri = Uri.parse(JumpRouter.buildPathUri(buildParams(paramsSync)));
         // 优先使用同步访问
         Cursor cursor = queryProviderQuietly(context, uri);

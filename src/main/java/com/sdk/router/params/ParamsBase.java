@@ -1,6 +1,6 @@
 package com.sdk.router.params;
 
-import com.sdk.router.RequestParser;
+import com.sdk.oaps.RequestParser;
 import com.sdk.router.exception.KeyMissingException;
 
 import java.util.Map;
@@ -63,6 +63,17 @@ public class ParamsBase extends RequestParser {
 
       return extModule;
   }
+
+    public final String getJumpFrom() {
+        String jumpFrom;
+        try {
+            jumpFrom = (String)this.get("jumpFrom");
+        } catch (KeyMissingException e) {
+            jumpFrom = "";
+        }
+
+        return jumpFrom;
+    }
 
     public final String getEnterMod2() {
         String enterMod2;

@@ -32,7 +32,7 @@ public class OplusMonitorReceiver extends BroadcastReceiver {
 			// passed on whole.
 			case "oppo.intent.action.ROM_APP_CHANGE":
 			case "android.intent.action.OPPO_ROM_APP_CHANGE": {
-				CrackdownManager.getInstance().onAppChange(intent);
+				CrackdownManager.getInstance().requestAppChange(intent);
 				break;
 			}
 			// Unrecognized actions are only logged, never forwarded.

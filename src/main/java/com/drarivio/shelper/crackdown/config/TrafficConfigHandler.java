@@ -16,12 +16,12 @@ public final class TrafficConfigHandler extends RusTask {
 	 * Asks the manager to parse the remote config under this list name.
 	 */
 	@Override
-	public final void registerConfigList(Context context) {
+	public final void onUpdate(Context context) {
 		CrackdownManager.getInstance().requestRusParse("sys_traffic_protecter_config_list");
 	}
 
 	@Override
-	public final boolean containsConfigList(List list) {
+	public final boolean accepts(List list) {
 		return list != null && list.contains("sys_traffic_protecter_config_list");
 	}
 }

@@ -1,7 +1,7 @@
 package com.drarivio.shelper.crackdown.dcs;
 
-import com.a.b.a_2;
 import com.drarivio.shelper.crackdown.util.Logger;
+import com.sdk.stat.StatisticsReporter;
 
 import java.util.HashMap;
 
@@ -46,6 +46,6 @@ final class UploadTask implements Runnable {
         eventMap.put("has_encrypts", encrypts);
         // The event id and the "crackdown" tag identify this event type; the map keys above are
         // the field names it is reported under.
-        a_2.a(owner.context, "2017101", "crackdown", eventMap, false);
+        StatisticsReporter.report(owner.context, "2017101", "crackdown", eventMap, false);
     }
 }

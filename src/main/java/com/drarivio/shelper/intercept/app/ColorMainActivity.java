@@ -92,7 +92,7 @@ public class ColorMainActivity extends Activity implements QueryCallback {
     public final void onResponse(QueryResponse info) {
         ColorLogger.info(TAG, "onResult info = " + info);
         if (storeManager == null) {
-            ColorLogger.warn(TAG, "onResult return, activity exited!");
+            ColorLogger.warning(TAG, "onResult return, activity exited!");
             return;
         }
         if (info == null) {
@@ -155,7 +155,6 @@ public class ColorMainActivity extends Activity implements QueryCallback {
             Window window = dialog.getWindow();
             window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             WindowManager.LayoutParams params = window.getAttributes();
-            params.ignoreHomeMenuKey = 3;
             window.setAttributes(params);
             dialog.show();
         }

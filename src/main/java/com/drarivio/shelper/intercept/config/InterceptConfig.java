@@ -165,7 +165,7 @@ public final class InterceptConfig {
             if (dir != null) {
                 if (!dir.exists()) {
                     if (!dir.mkdirs()) {
-                        ColorLogger.warn(TAG, "initFile() " + path + " mkdirs() failed");
+                        ColorLogger.warning(TAG, "initFile() " + path + " mkdirs() failed");
                         return result;
                     }
                 }
@@ -283,7 +283,7 @@ public final class InterceptConfig {
                     str.close();
                 } catch (IOException e) {
                     ColorLogger
-                            .logException("Unable to write package manager settings, current changes "
+                            .wtf("Unable to write package manager settings, current changes "
                                     + "will be lost at reboot", e);
                 }
             }

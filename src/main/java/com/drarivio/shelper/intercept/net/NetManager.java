@@ -165,7 +165,7 @@ public final class NetManager {
         String result = null;
         String region = getRegion();
 
-        result = (String) UrlMap.regionUrls.get(region);
+        result = (String) UrlMap.countryDomains.get(region);
         if (configProvider != null) {
             InterceptInfo config = configProvider.getConfig();
             if (config != null) {

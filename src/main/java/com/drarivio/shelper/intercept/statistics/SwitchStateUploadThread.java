@@ -11,13 +11,13 @@ import java.util.HashMap;
 /**
  * Stores the last reported switch state and reports only when it changes, off the calling thread.
  */
-final class SwitchStateUploadThread extends Thread {
+public final class SwitchStateUploadThread extends Thread {
     private String logTag;
     private Context context;
     private String eventId;
     private int newState;
 
-    SwitchStateUploadThread(Context context, String logTag, String eventId, int newState) {
+    public SwitchStateUploadThread(Context context, String logTag, String eventId, int newState) {
         super("color.bg");
         this.context = context;
         this.logTag = logTag;

@@ -8,7 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.evlavia.launch.RequestParser;
+import com.sdk.oaps.RequestParser;
 import com.evlavia.launch.router.local.common.Encryptor;
 import com.sdk.oaps.core.router.local.common.util.JumpRouter;
 import com.evlavia.launch.router.local.common.util.codec.Codec;
@@ -196,7 +196,7 @@ public class AppLauncher {
 
 
     public static boolean launch(Context context,Map manifest) {
-        String type = RequestParser.parse(manifest).getType();
+        String type = RequestParser.create(manifest).getHost();
         return strategyFor(type).open(context, manifest);
     }
 
@@ -255,7 +255,7 @@ public class AppLauncher {
         if (null == info) {
             return;
         } else {
-            ColorLogger.log("ColorStatistic", "reportDcs info = " + info.toString());
+            ColorLogger.info("ColorStatistic", "reportDcs info = " + info.toString());
             final String sourcePkg = info.sourcePkg;
             final String targetPkg = info.targetPkg;
             final String pendingPkg = info.pendingPkg;
@@ -277,7 +277,7 @@ public class AppLauncher {
      * 判断应用是否能被拉起
      */
     public static boolean canLaunch(Context context,Map manifest){
-        String type = RequestParser.parse(manifest).getType();
+        String type = RequestParser.create(manifest).getHost();
         return strategyFor(type).query(context, manifest);
     }
 

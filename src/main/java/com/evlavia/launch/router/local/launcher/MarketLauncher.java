@@ -2,7 +2,7 @@ package com.evlavia.launch.router.local.launcher;
 
 import android.content.Context;
 
-import com.evlavia.launch.RequestParser;
+import com.sdk.oaps.RequestParser;
 import com.evlavia.launch.router.legacy.LegacyLauncher;
 import com.sdk.oaps.core.router.local.common.util.JumpRouter;
 
@@ -12,7 +12,7 @@ public final class MarketLauncher implements LaunchStrategy {
 
     @Override
     public boolean open(Context context, Map manifest) {
-        if ("mk".equals(RequestParser.parse(manifest).getType())
+        if ("mk".equals(RequestParser.create(manifest).getHost())
                 && JumpRouter.getVersionCode(context, "com.oppo.market") < 5100) {
             return LegacyLauncher.launch(context, manifest);
         } else {
@@ -22,7 +22,7 @@ public final class MarketLauncher implements LaunchStrategy {
 
     @Override
     public boolean query(Context context, Map manifest) {
-        if ("mk".equals(RequestParser.parse(manifest).getType())
+        if ("mk".equals(RequestParser.create(manifest).getHost())
                 && JumpRouter.getVersionCode(context, "com.oppo.market") < 5100) {
             return LegacyLauncher.canLaunch(context, manifest);
         } else {

@@ -9,21 +9,18 @@ import android.database.Cursor;
 import android.text.TextUtils;
 import android.util.Slog;
 
-import com.drarivio.shelper.accessibility.DebugLog;
 import com.drarivio.shelper.intercept.config.InterceptConfig;
 import com.drarivio.shelper.intercept.config.InterceptInfo;
-import com.drarivio.shelper.intercept.util.InterceptLog;
+import com.drarivio.shelper.intercept.util.ColorLogger;
 import com.drarivio.shelper.intercept.util.UrlMap;
-import com.sdk.oaps.OapsUri;
-import com.sdk.oaps.core.model.wrapper.ActWrapper;
-import com.sdk.oaps.core.model.wrapper.StrategyWrapper;
+import com.evlavia.launch.router.local.launcher.AppLauncher;
+import com.sdk.oaps.RequestParser;
 import com.sdk.oaps.core.router.remote.OapsHelper;
-import com.sdk.oaps.wrapper.BaseWrapper;
-import com.sdk.oaps.wrapper.DetailWrapper;
-import com.sdk.oaps.wrapper.RequestWrapper;
-import com.sdk.oaps.wrapper.TopicWrapper;
-import com.sdk.stat.Statistics;
-import com.sdk.stat.log.StatLog;
+import com.sdk.router.core.result.model.ActionResult;
+import com.sdk.router.params.IdParams;
+import com.sdk.router.params.ParamsBase;
+import com.sdk.router.params.SrcTsParams;
+import com.sdk.stat.StatisticsReporter;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -86,13 +83,13 @@ public class JumpRouter {
     }
 
     public static String buildSchemeUrl(Map map) {
-        OapsUri uri = OapsUri.wrap(map);
+        RequestParser uri = RequestParser.create(map);
         if (TextUtils.isEmpty(uri.getScheme()) || TextUtils.isEmpty(uri.getHost()) || TextUtils.isEmpty(uri.getPath())) {
             return "";
         }
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(uri.getScheme()).append("://").append(uri.getHost()).append(uri.getPath());
-        Map params = uri.getParams();
+        Map params = uri.toMap();
         if (params.size() > 0) {
             stringBuilder.append("?");
             for (Map.Entry entry : (Set<Map.Entry>) params.entrySet()) {
@@ -126,42 +123,42 @@ public class JumpRouter {
     }
 
     private static void reportDataFlow (Context context, HashMap hashMap) {
-        DebugLog.logWithCaller(hashMap);
+        ColorLogger.debug("NearMeStatistics", String.valueOf(hashMap));
         // Every data-flow report goes under the same event id and tag. Only the map contents tell
         // the kinds apart.
-        Statistics.onEvent(context, "2017101", "intercerpt_dataFlow", hashMap, false);
+        StatisticsReporter.report(context, "2017101", "intercerpt_dataFlow", hashMap, false);
     }
 
     /**
-     * Maps an OAPS path to a gamecenter host and jumps through OapsHelper. Returns false for
+     * Maps an OAPS path to a gamecenter host and jumps through AppLauncher.launchByUrl. Returns false for
      * unknown paths and when the encoded params are empty. For "/online/service" and "/web" it
      * always returns false.
      */
     public static boolean route (Context context, Map map) {
-        BaseWrapper base = BaseWrapper.wrap(map);
+        ParamsBase base = ParamsBase.wrap(map);
         boolean jumped;
         if (base.getPath().equals("/home")) {
             String params = buildJumpFrom(base.getJumpFrom());
             if (!TextUtils.isEmpty(params)) {
-                jumped = OapsHelper.jump(context, "?&scheme=gamecenter&host=goto_maintab_page&params=" + params);
+                jumped = AppLauncher.launchByUrl(context, "?&scheme=gamecenter&host=goto_maintab_page&params=" + params);
             } else {
                 jumped = false;
             }
             return jumped;
         } else if (base.getPath().equals("/dt")) {
-            long detailId = DetailWrapper.wrap(map).getId();
+            long detailId = IdParams.wrap2(map).getId();
             String from = base.getJumpFrom();
             String params = "&detailId=" + String.valueOf(detailId);
             params = buildJumpParam(params, from);
             if (!TextUtils.isEmpty(params)) {
-                jumped = OapsHelper.jump(context, "?&scheme=gamecenter&host=goto_gamedetail&params=" + params);
+                jumped = AppLauncher.launchByUrl(context, "?&scheme=gamecenter&host=goto_gamedetail&params=" + params);
             } else {
                 jumped = false;
             }
             return jumped;
         } else if (base.getPath().equals("/giftbag")) {
-            ActWrapper act = ActWrapper.wrap(map);
-            int actCode = act.getActCode();
+            ActionResult act = ActionResult.wrap3(map);
+            int actCode = act.getAc();
             long detailId = act.getId();
             String actQuery = "actCode=giftbag" + actCode + "&actPage=GIFT_BAG_DETAIL";
             // Puts the act query before the "#/actDetail" fragment, which gives
@@ -179,7 +176,7 @@ public class JumpRouter {
                 builder.append("&url=");
                 params = buildJumpParam(builder.append(url).toString(), from);
                 if (!TextUtils.isEmpty(params)) {
-                    jumped = OapsHelper.jump(context, "?&scheme=gamecenter&host=goto_gift_detail&params=" + params);
+                    jumped = AppLauncher.launchByUrl(context, "?&scheme=gamecenter&host=goto_gift_detail&params=" + params);
                 } else {
                     jumped = false;
                 }
@@ -190,15 +187,15 @@ public class JumpRouter {
             builder.append("&url=");
             params = buildJumpParam(builder.append(url).toString(), from);
             if (!TextUtils.isEmpty(params)) {
-                jumped = OapsHelper.jump(context,
+                jumped = AppLauncher.launchByUrl(context,
                         "?&scheme=gamecenter&host=goto_gift_detail_without_related_game&params=" + params);
             } else {
                 jumped = false;
             }
             return jumped;
         } else if (base.getPath().equals("/active")) {
-            ActWrapper act = ActWrapper.wrap(map);
-            int actCode = act.getActCode();
+            ActionResult act = ActionResult.wrap3(map);
+            int actCode = act.getAc();
             long detailId = act.getId();
             String actQuery = "actCode=activity" + actCode + "&actPage=ACTIVITY_DETAIL";
             String url = "#/actDetail";
@@ -213,7 +210,7 @@ public class JumpRouter {
                 builder = builder.append("&url=");
                 params = buildJumpParam(builder.append(url).toString(), from);
                 if (!TextUtils.isEmpty(params)) {
-                    jumped = OapsHelper.jump(context, "?&scheme=gamecenter&host=goto_active_detail&params=" + params);
+                    jumped = AppLauncher.launchByUrl(context, "?&scheme=gamecenter&host=goto_active_detail&params=" + params);
                 } else {
                     jumped = false;
                 }
@@ -224,34 +221,34 @@ public class JumpRouter {
             builder.append("&url=");
             params = buildJumpParam(builder.append(url).toString(), from);
             if (!TextUtils.isEmpty(params)) {
-                jumped = OapsHelper.jump(context,
+                jumped = AppLauncher.launchByUrl(context,
                         "?&scheme=gamecenter&host=goto_active_detail_without_related_game&params=" + params);
             } else {
                 jumped = false;
             }
             return jumped;
         } else if (base.getPath().equals("/topic")) {
-            long detailId = TopicWrapper.wrap(map).getId();
+            long detailId = IdParams.wrap2(map).getId();
             String from = base.getJumpFrom();
             String params = "&detailId=" + String.valueOf(detailId);
             params = buildJumpParam(params, from);
             if (!TextUtils.isEmpty(params)) {
-                jumped = OapsHelper.jump(context, "?&scheme=gamecenter&host=goto_special&params=" + params);
+                jumped = AppLauncher.launchByUrl(context, "?&scheme=gamecenter&host=goto_special&params=" + params);
             } else {
                 jumped = false;
             }
             return jumped;
         } else if (base.getPath().equals("/strategy")) {
-            StrategyWrapper strategy = StrategyWrapper.wrap(map);
+            IdParams strategy = IdParams.wrap2(map);
             // Sets tab=1 on the strategy map. The built jump params carry only detailId and
             // jump_from_where.
-            StrategyWrapper tabWrapper = (StrategyWrapper) strategy.set("tab", Integer.valueOf(1));
+            IdParams tabWrapper = (IdParams) strategy.put("tab", Integer.valueOf(1));
             long detailId = strategy.getId();
             String from = base.getJumpFrom();
             String params = "&detailId=" + String.valueOf(detailId);
             params = buildJumpParam(params, from);
             if (!TextUtils.isEmpty(params)) {
-                jumped = OapsHelper.jump(context, "?&scheme=gamecenter&host=goto_strategy&params=" + params);
+                jumped = AppLauncher.launchByUrl(context, "?&scheme=gamecenter&host=goto_strategy&params=" + params);
             } else {
                 jumped = false;
             }
@@ -259,7 +256,7 @@ public class JumpRouter {
         } else if (base.getPath().equals("/point")) {
             String params = buildJumpFrom(base.getJumpFrom());
             if (!TextUtils.isEmpty(params)) {
-                jumped = OapsHelper.jump(context, "?&scheme=gamecenter&host=goto_earn_nbean&params=" + params);
+                jumped = AppLauncher.launchByUrl(context, "?&scheme=gamecenter&host=goto_earn_nbean&params=" + params);
             } else {
                 jumped = false;
             }
@@ -267,7 +264,7 @@ public class JumpRouter {
         } else if (base.getPath().equals("/mall")) {
             String params = buildJumpFrom(base.getJumpFrom());
             if (!TextUtils.isEmpty(params)) {
-                jumped = OapsHelper.jump(context, "?&scheme=gamecenter&host=goto_duiba&params=" + params);
+                jumped = AppLauncher.launchByUrl(context, "?&scheme=gamecenter&host=goto_duiba&params=" + params);
             } else {
                 jumped = false;
             }
@@ -324,16 +321,16 @@ public class JumpRouter {
     }
 
     public static String buildContentUri (Map map) {
-        OapsUri uri = OapsUri.wrap(map);
+        RequestParser uri = RequestParser.create(map);
         if (TextUtils.isEmpty(uri.getScheme()) || TextUtils.isEmpty(uri.getHost()) || TextUtils.isEmpty(uri.getPath())) {
             return "";
         }
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("content://").append(uri.getScheme() + "_" + uri.getHost()).append("/");
-        Map params = uri.getParams();
+        Map params = uri.toMap();
         // Path and timestamp must be stored before buildSecretQuery so that they are covered by
         // the signature.
-        BaseWrapper.wrap(params).setPath(uri.getPath());
+        ParamsBase.wrap(params).setPath(uri.getPath());
         addTimestamp(params);
         return stringBuilder.append(buildSecretQuery(params)).toString();
     }
@@ -352,7 +349,7 @@ public class JumpRouter {
     /**
      * Reads "oaps_version" from the game center package metadata. The value may be stored as a
      * Number or as a String. If the value is missing or not positive, or the lookup or parse
-     * fails, the version from OapsHelper.getSupportVersion is used.
+     * fails, the version from AppLauncher.getLauncherVersion is used.
      */
     public static float getOapsVersion (Context context) {
         ApplicationInfo applicationInfo;
@@ -376,7 +373,7 @@ public class JumpRouter {
         }
         // Written as !(version > 0) so that a NaN parsed from a string also falls back.
         if (!(version > 0.0f)) {
-            version = OapsHelper.getSupportVersion(context.getPackageManager(), "?&scheme=gamecenter");
+            version = AppLauncher.getLauncherVersion(context.getPackageManager(), "?&scheme=gamecenter");
         }
         return version;
     }
@@ -404,14 +401,14 @@ public class JumpRouter {
      * appear after the signature.
      */
     public static String buildPathUri (Map map) {
-        OapsUri uri = OapsUri.wrap(map);
+        RequestParser uri = RequestParser.create(map);
         if (TextUtils.isEmpty(uri.getScheme()) || TextUtils.isEmpty(uri.getHost()) || TextUtils.isEmpty(uri.getPath())) {
             return "";
         }
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("content://").append(uri.getScheme() + "_" + uri.getHost()).append("/");
-        Map params = uri.getParams();
-        BaseWrapper.wrap(params).setPath(uri.getPath());
+        Map params = uri.toMap();
+        ParamsBase.wrap(params).setPath(uri.getPath());
         addTimestamp(params);
         return stringBuilder.append(buildQueryParams(params)).toString();
     }
@@ -429,7 +426,7 @@ public class JumpRouter {
         }
         String ssoid = sharedPreferences != null ? sharedPreferences.getString("ssoid", "0") : "0";
         if (ssoid.equals("0")) {
-            StatLog.logMessage("NearMeStatistics", "ssoid not set.");
+            ColorLogger.info("NearMeStatistics", "ssoid not set.");
         }
         return ssoid;
     }
@@ -442,11 +439,11 @@ public class JumpRouter {
     private String getXmlFromProvider (String filterName) {
         String xml;
         Cursor cursor = null;
-        InterceptLog.logTagged("ColorRusManager",
+        ColorLogger.info("ColorRusManager",
                 "getDataXmlFromProvider filterName = " + filterName);
         String[] projection = new String[]{"xml"};
         try {
-            cursor = this.context.getContentResolver().query(UrlMap.CONTENT_URI, projection,
+            cursor = this.context.getContentResolver().query(UrlMap.romUpdateUri, projection,
                     "filtername=\"" + filterName + "\"", null, null);
             if (cursor == null || cursor.getCount() <= 0) {
                 xml = null;
@@ -473,7 +470,7 @@ public class JumpRouter {
     }
 
     public static Map addTimestamp (Map map) {
-        RequestWrapper.wrap(map).setTimestamp(String.valueOf(System.currentTimeMillis()));
+        SrcTsParams.wrap9(map).setTs(String.valueOf(System.currentTimeMillis()));
         return map;
     }
 
@@ -485,7 +482,7 @@ public class JumpRouter {
         try {
             packageName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).packageName;
         } catch (Exception e) {
-            StatLog.logException("NearMeStatistics", e);
+            ColorLogger.wtf("NearMeStatistics", e);
         }
         return packageName;
     }
@@ -502,7 +499,7 @@ public class JumpRouter {
                     json.put(key, map.get(key));
                 }
             } catch (Exception e) {
-                StatLog.logException("NearMeStatistics", e);
+                ColorLogger.wtf("NearMeStatistics", e);
             }
         }
         return json;
@@ -515,7 +512,7 @@ public class JumpRouter {
             label = packageManager.getPackageInfo(context.getPackageName(), 0).applicationInfo.loadLabel(
                     packageManager).toString();
         } catch (Exception e) {
-            StatLog.logException("NearMeStatistics", e);
+            ColorLogger.wtf("NearMeStatistics", e);
         }
         return label;
     }
@@ -586,10 +583,10 @@ public class JumpRouter {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             if (packageInfo != null && packageInfo.versionName != null) {
                 versionName = packageInfo.versionName;
-                StatLog.logLine("versionName=" + versionName);
+                ColorLogger.debug("NearMeStatistics", "versionName=" + versionName);
             }
         } catch (Exception e) {
-            StatLog.logException("NearMeStatistics", e);
+            ColorLogger.wtf("NearMeStatistics", e);
         }
         return versionName;
     }
@@ -650,11 +647,11 @@ public class JumpRouter {
         try {
             appCode = context.getPackageManager().getApplicationInfo(packageName, 128).metaData.getInt("AppCode");
             if (appCode == 0) {
-                StatLog.logMessage("NearMeStatistics",
+                ColorLogger.info("NearMeStatistics",
                         "AppCode not set. please read the document of NearMeStatistics SDK.");
             }
         } catch (Exception e) {
-            StatLog.logException("NearMeStatistics", e);
+            ColorLogger.wtf("NearMeStatistics", e);
         }
         return appCode;
     }
@@ -667,7 +664,7 @@ public class JumpRouter {
         // updateConfig receives null.
         if ("sys_traffic_protecter_config_list".equals(keyName)) {
             String xml = this.getXmlFromProvider(keyName);
-            InterceptLog.logTagged("ColorRusManager", "parseXmlFromString");
+            ColorLogger.info("ColorRusManager", "parseXmlFromString");
             InterceptInfo configs = null;
             // Parsing is skipped when there is no callback, because the result would have nowhere
             // to go.
