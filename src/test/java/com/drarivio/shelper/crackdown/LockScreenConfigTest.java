@@ -1,0 +1,67 @@
+package com.drarivio.shelper.crackdown;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.drarivio.shelper.crackdown.app.OplusMonitorService;
+
+import host.Host;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LockScreenConfigTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Host.tearDown();
+    }
+
+    private static String savedConfig() throws Exception {
+        File file = Host.app().getSharedPrefsFile("lockscreen_restrict_config");
+        return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    private static void romUpdated(int version) throws Exception {
+        Host.putRomConfig(version, CrackdownManagerTest.lockConfig(version));
+        Host.app().sendBroadcast(new Intent("oppo.intent.action.ROM_UPDATE_CONFIG_SUCCESS")
+                .putStringArrayListExtra("ROM_UPDATE_CONFIG_LIST", new ArrayList<>(Collections.singletonList(Host.CONFIG_LIST))));
+        Host.settle();
+    }
+
+    @Test
+    public void assetDefaultFirstThenNewerRusConfigsOnly() throws Exception {
+        Robolectric.buildService(OplusMonitorService.class).create();
+        CrackdownManager manager = CrackdownManager.getInstance();
+        Host.settle();
+        assertEquals(1, manager.policy.getConfig().version);
+        assertTrue(savedConfig().contains("version=\"1\""));
+
+        romUpdated(5);
+        assertEquals(5, manager.policy.getConfig().version);
+        assertTrue(savedConfig().contains("version=\"5\""));
+        assertTrue(savedConfig().contains("<pkg name=\"com.bad.app\" />"));
+
+        romUpdated(3);
+        assertEquals(5, manager.policy.getConfig().version);
+        assertTrue(savedConfig().contains("version=\"5\""));
+    }
+}
