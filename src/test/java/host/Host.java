@@ -2,8 +2,11 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.IOppoExService;
@@ -31,7 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
  * The host's part: what the device and the other apps would provide, set up in Robolectric. The
@@ -40,6 +45,8 @@ import org.robolectric.shadows.ShadowServiceManager;
  */
 public final class Host {
     public static final String CONFIG_LIST = "sys_traffic_protecter_config_list";
+    public static final String STORE = "com.oppo.market";
+    public static final String REGION = "IN";
     public static final File APP_DIR = new File("/data/oppo/coloros/trafficProtect");
 
     public static OppoExService exService;
@@ -51,7 +58,20 @@ public final class Host {
         ShadowServiceManager.addBinderService("OPPOExService", IOppoExService.class, exService);
         Robolectric.setupContentProvider(SafeProvider.class, SafeProvider.AUTHORITY);
         Robolectric.setupContentProvider(RomUpdateProvider.class, RomUpdateProvider.AUTHORITY);
-        installPackage("com.oppo.market", 5100);
+        installStore(5100);
+    }
+
+    /** The OPPO store, another app: its page views, the OAPS one and the legacy market:// one. */
+    public static void installStore(int versionCode) {
+        installPackage(STORE, versionCode);
+        ComponentName main = new ComponentName(STORE, STORE + ".Main");
+        ShadowPackageManager pm = shadowOf(app().getPackageManager());
+        pm.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("oaps");
+        filter.addDataScheme("market");
+        pm.addIntentFilterForActivity(main, filter);
     }
 
     public static PackageInfo installPackage(String packageName, int versionCode) {
@@ -88,6 +108,7 @@ public final class Host {
             }
         }
         registerStandIns();
+        ShadowSystemProperties.override("persist.sys.oppo.region", REGION);
         // The system sends the screen broadcasts, holding the permission the guard asks of senders.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("oppo.permission.OPPO_COMPONENT_SAFE");
     }
@@ -182,5 +203,25 @@ public final class Host {
         Uri uri = Uri.parse("content://" + RomUpdateProvider.AUTHORITY + "/update_list");
         app().getContentResolver().delete(uri, "filtername = ?", new String[] {CONFIG_LIST});
         app().getContentResolver().insert(uri, values);
+    }
+
+    /** The ROM update service has a new config list and says so. */
+    public static void romUpdate(int version, String xml) throws Exception {
+        putRomConfig(version, xml);
+        app().sendBroadcast(new Intent("oppo.intent.action.ROM_UPDATE_CONFIG_SUCCESS")
+                .putStringArrayListExtra("ROM_UPDATE_CONFIG_LIST", new ArrayList<>(List.of(CONFIG_LIST))));
+        settle();
+    }
+
+    public static AppRedirectServer startRedirectServer() throws IOException {
+        return new AppRedirectServer(new File("stubs/host/redirect-catalog.tsv"));
+    }
+
+    /** An intercept config list whose domain entry for this device's region is the given server. */
+    public static String interceptConfig(int version, String url) {
+        return "<config><interceptconfig>"
+                + "<base version=\"" + version + "\" support=\"true\" httptimeout=\"3000\" />"
+                + "<domain district=\"" + REGION + "\" url=\"" + url + "\" />"
+                + "</interceptconfig></config>";
     }
 }

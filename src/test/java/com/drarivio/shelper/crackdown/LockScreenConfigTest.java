@@ -3,8 +3,6 @@ package com.drarivio.shelper.crackdown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.drarivio.shelper.crackdown.app.OplusMonitorService;
 
 import host.Host;
@@ -12,8 +10,6 @@ import host.Host;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,13 +36,6 @@ public class LockScreenConfigTest {
         return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
     }
 
-    private static void romUpdated(int version) throws Exception {
-        Host.putRomConfig(version, CrackdownManagerTest.lockConfig(version));
-        Host.app().sendBroadcast(new Intent("oppo.intent.action.ROM_UPDATE_CONFIG_SUCCESS")
-                .putStringArrayListExtra("ROM_UPDATE_CONFIG_LIST", new ArrayList<>(Collections.singletonList(Host.CONFIG_LIST))));
-        Host.settle();
-    }
-
     @Test
     public void assetDefaultFirstThenNewerRusConfigsOnly() throws Exception {
         Robolectric.buildService(OplusMonitorService.class).create();
@@ -55,12 +44,12 @@ public class LockScreenConfigTest {
         assertEquals(1, manager.policy.getConfig().version);
         assertTrue(savedConfig().contains("version=\"1\""));
 
-        romUpdated(5);
+        Host.romUpdate(5, CrackdownManagerTest.lockConfig(5));
         assertEquals(5, manager.policy.getConfig().version);
         assertTrue(savedConfig().contains("version=\"5\""));
         assertTrue(savedConfig().contains("<pkg name=\"com.bad.app\" />"));
 
-        romUpdated(3);
+        Host.romUpdate(3, CrackdownManagerTest.lockConfig(3));
         assertEquals(5, manager.policy.getConfig().version);
         assertTrue(savedConfig().contains("version=\"5\""));
     }

@@ -1,0 +1,51 @@
+package com.drarivio.shelper.intercept.net;
+
+import static org.junit.Assert.assertEquals;
+
+import com.drarivio.shelper.intercept.QueryResponse;
+import com.drarivio.shelper.intercept.config.InterceptConfig;
+
+import host.AppRedirectServer;
+import host.Host;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetManagerTest {
+    private static final String QUERY = "pkg=com.example.game&srcPkg=a&tarPkg=b";
+
+    private AppRedirectServer server;
+    private NetManager net;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp();
+        server = Host.startRedirectServer();
+        net = new NetManager(Host.app(), InterceptConfig.getInstance(Host.app()));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        Host.tearDown();
+    }
+
+    @Test
+    public void responsesMapToResultCodes() throws Exception {
+        QueryResponse hit = net.parseResponse(net.requestServer(server.getUrl(), QUERY, QUERY));
+        assertEquals(0, hit.resultCode);
+        assertEquals("com.example.game Example Game 1.2.0 120",
+                hit.pkgName + " " + hit.labelName + " " + hit.versionName + " " + hit.versionCode);
+
+        assertEquals(-1, net.parseResponse(net.requestServer(server.getUrl(), "pkg=x&srcPkg=a&tarPkg=b", "")).resultCode);
+        // A server that does not know the path answers 404: no body, a network error.
+        assertEquals(-4, net.parseResponse(net.requestServer(server.getUrl() + "/none", QUERY, QUERY)).resultCode);
+        assertEquals(-4, net.parseResponse(net.requestServer(null, QUERY, QUERY)).resultCode);
+        assertEquals(-4, net.parseResponse("{\"redirect\":1,\"pkg\":\"p\"}").resultCode);
+        assertEquals(-4, net.parseResponse("not json").resultCode);
+    }
+}
