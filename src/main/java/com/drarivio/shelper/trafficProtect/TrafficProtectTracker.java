@@ -328,6 +328,8 @@ public class TrafficProtectTracker {
 
         fis.close();
         fos.close();
+        // The saved file is now the local config, so later updates are compared with it.
+        parseConfig(file, null);
       } catch (Exception e) {
         // ignore
       } finally {

@@ -1,0 +1,87 @@
+package com.drarivio.shelper.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import host.Host;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackingReceiverTest {
+    private static final File TRACKING = new File(Host.APP_DIR, "trackingUpload.txt");
+
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Host.tearDown();
+    }
+
+    private static void periodBroadcast() throws Exception {
+        Host.app().sendBroadcast(new Intent("oppo.intent.action.OPPO_DCS_PERIOD_UPLOAD"));
+        Host.settle();
+    }
+
+    private static List<String> switchStates() {
+        List<String> states = new ArrayList<>();
+        for (JSONObject map : Host.reports("flow_protection_intercept")) {
+            states.add(map.optString("switch_state"));
+        }
+        return states;
+    }
+
+    private static String line(String caller, String count) {
+        return String.join("\t", caller, caller + ".Main", "skipped", "com.callee/.Main", "intent", count, "bundle") + "\n";
+    }
+
+    @Test
+    public void switchStateIsReportedOnlyWhenItChanges() throws Exception {
+        periodBroadcast();
+        Host.await(() -> switchStates().size() == 1);
+        periodBroadcast();
+        Host.romUpdate(2, Host.interceptConfig(2, "http://redirect.test"));
+        periodBroadcast();
+        Host.await(() -> switchStates().size() == 2);
+        assertEquals(List.of("0", "1"), switchStates());
+    }
+
+    @Test
+    public void trackingRecordsUploadOncePerPeriodMergedWithTheirCount() throws Exception {
+        Host.APP_DIR.mkdirs();
+        Files.write(TRACKING.toPath(), (line("a", "1") + line("a", "1") + line("b", "5") + "short\tline\n"
+                + line("c", "x") + line("d", "1")).getBytes(StandardCharsets.UTF_8));
+
+        periodBroadcast();
+        Host.runStartedServices();
+        Host.await(() -> Host.reports("tracking_monitor").size() == 2);
+        List<String> uploads = new ArrayList<>();
+        for (JSONObject map : Host.reports("tracking_monitor")) {
+            uploads.add(map.getString("callerPkg") + "=" + map.getString("count"));
+        }
+        assertEquals(List.of("a=2", "b=5"), uploads);
+        assertFalse(TRACKING.exists());
+
+        periodBroadcast();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+}
