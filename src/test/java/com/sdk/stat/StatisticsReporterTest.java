@@ -8,30 +8,16 @@ import android.content.ContentValues;
 import com.sdk.stat.upload.EventUploader;
 
 import host.Host;
+import host.HostCase;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 
-@RunWith(RobolectricTestRunner.class)
-public class StatisticsReporterTest {
-
-    @Before
-    public void setUp() throws Exception {
-        Host.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Host.tearDown();
-    }
+public class StatisticsReporterTest extends HostCase {
 
     @Test
     public void reportEndsInOneInsertToTheRomStatisticsService() throws Exception {

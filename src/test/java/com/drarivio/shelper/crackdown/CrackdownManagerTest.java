@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import com.drarivio.shelper.crackdown.app.OplusMonitorService;
 
 import host.Host;
+import host.HostCase;
 import host.SafeProvider;
 
 import java.time.Duration;
@@ -32,15 +33,11 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class CrackdownManagerTest {
+public class CrackdownManagerTest extends HostCase {
     static final String BAD = "com.bad.app";
     static final String SECRET = "com.tencent.mm";
     static final String SKIP = "com.skip.app";
@@ -61,18 +58,12 @@ public class CrackdownManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.setUp();
         Host.putRomConfig(2, lockConfig(2));
         keyguard = Host.app().getSystemService(KeyguardManager.class);
         Host.installPackage(SECRET, 1);
         Robolectric.buildService(OplusMonitorService.class).create();
         manager = CrackdownManager.getInstance();
         Host.settle();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Host.tearDown();
     }
 
     public static void screenOff() throws Exception {

@@ -6,30 +6,16 @@ import static org.junit.Assert.assertTrue;
 import com.drarivio.shelper.crackdown.app.OplusMonitorService;
 
 import host.Host;
+import host.HostCase;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class LockScreenConfigTest {
-
-    @Before
-    public void setUp() throws Exception {
-        Host.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Host.tearDown();
-    }
+public class LockScreenConfigTest extends HostCase {
 
     private static String savedConfig() throws Exception {
         File file = Host.app().getSharedPrefsFile("lockscreen_restrict_config");

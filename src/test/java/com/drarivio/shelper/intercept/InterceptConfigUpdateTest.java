@@ -4,30 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import host.Host;
+import host.HostCase;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class InterceptConfigUpdateTest {
+public class InterceptConfigUpdateTest extends HostCase {
     private static final File CONFIG_FILE = new File(Host.APP_DIR, "color_intercept_shelper_config.xml");
-
-    @Before
-    public void setUp() throws Exception {
-        Host.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Host.tearDown();
-    }
 
     private static String savedConfig() throws Exception {
         return new String(Files.readAllBytes(CONFIG_FILE.toPath()), StandardCharsets.UTF_8);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import host.Host;
+import host.HostCase;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -16,26 +17,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class TrackingReceiverTest {
+public class TrackingReceiverTest extends HostCase {
     private static final File TRACKING = new File(Host.APP_DIR, "trackingUpload.txt");
-
-    @Before
-    public void setUp() throws Exception {
-        Host.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Host.tearDown();
-    }
 
     private static void periodBroadcast() throws Exception {
         Host.app().sendBroadcast(new Intent("oppo.intent.action.OPPO_DCS_PERIOD_UPLOAD"));

@@ -3,30 +3,16 @@ package com.drarivio.shelper.trafficProtect;
 import static org.junit.Assert.assertEquals;
 
 import host.Host;
+import host.HostCase;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class TrafficProtectTrackerTest {
+public class TrafficProtectTrackerTest extends HostCase {
     private static final File CONFIG = new File(Host.APP_DIR, "sys_traffic_protecter_config_list.xml");
-
-    @Before
-    public void setUp() throws Exception {
-        Host.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Host.tearDown();
-    }
 
     private static String tracking(int version) {
         return "<config><trackMonitor version=\"" + version + "\" switch=\"true\" uploadPeriod=\"3\" /></config>";

@@ -18,34 +18,40 @@ import android.util.Base64;
 import com.evlavia.launch.router.local.launcher.AppLauncher;
 import com.sdk.oaps.RequestParser;
 import com.sdk.oaps.core.router.local.common.util.JumpRouter;
+import com.sdk.oaps.provider.ProviderClient;
 
 import host.Host;
+import host.HostCase;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class StoreLauncherTest {
+public class StoreLauncherTest extends HostCase {
     private static final String GAME = "com.example.game";
 
-    /** The store's support provider: code 1 for the one extra path it serves. */
+    /**
+     * The store's provider: support code 1 for the one extra path it serves; a request is answered
+     * by notifying its uri.
+     */
     public static class StoreProvider extends ContentProvider {
+        static final List<Uri> requests = new CopyOnWriteArrayList<>();
+        static final List<Uri> queries = new CopyOnWriteArrayList<>();
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            queries.add(uri);
             MatrixCursor cursor = new MatrixCursor(new String[] {"code"});
             cursor.addRow(new Object[] {uri.toString().contains("tp=%2Fsearch") ? 1 : 0});
             return cursor;
@@ -63,7 +69,9 @@ public class StoreLauncherTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            requests.add(uri);
+            getContext().getContentResolver().notifyChange(uri, null);
+            return uri;
         }
 
         @Override
@@ -75,16 +83,6 @@ public class StoreLauncherTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        Host.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Host.tearDown();
     }
 
     private static Intent nextStarted() {
@@ -124,6 +122,18 @@ public class StoreLauncherTest {
         Robolectric.setupContentProvider(StoreProvider.class, "oaps_mk");
         assertTrue(StoreLauncher.isSupported(Host.app(), "mk", "/search"));
         assertFalse(StoreLauncher.isSupported(Host.app(), "mk", "/dtd"));
+    }
+
+    @Test
+    public void clientRequestReachesTheStoresProviderAndItsAnswerIsRead() throws Exception {
+        StoreProvider.requests.clear();
+        StoreProvider.queries.clear();
+        Robolectric.setupContentProvider(StoreProvider.class, "oaps_mk");
+        ProviderClient.builder().setContext(Host.app()).setScheme("oaps").setHost("mk").setPath("/dtd")
+                .setPackage(GAME).build().insertDefault();
+        Host.await(() -> !StoreProvider.queries.isEmpty());
+        assertEquals(StoreProvider.requests, StoreProvider.queries);
+        assertTrue(StoreProvider.requests.get(0).toString().contains("pkg=" + GAME));
     }
 
     @Test

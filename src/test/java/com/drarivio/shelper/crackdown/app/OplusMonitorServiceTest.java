@@ -5,29 +5,15 @@ import static org.junit.Assert.assertTrue;
 import com.drarivio.shelper.crackdown.CrackdownManagerTest;
 
 import host.Host;
+import host.HostCase;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class OplusMonitorServiceTest {
-
-    @Before
-    public void setUp() throws Exception {
-        Host.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Host.tearDown();
-    }
+public class OplusMonitorServiceTest extends HostCase {
 
     @Test
     public void dumpPrintsTheGuardStateAndItsConfig() throws Exception {

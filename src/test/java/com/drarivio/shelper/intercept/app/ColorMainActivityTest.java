@@ -15,6 +15,7 @@ import android.view.View;
 
 import host.AppRedirectServer;
 import host.Host;
+import host.HostCase;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,21 +26,17 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ColorMainActivityTest {
+public class ColorMainActivityTest extends HostCase {
     private static final String GAME = "com.example.game";
 
     private AppRedirectServer server;
 
     @Before
     public void setUp() throws Exception {
-        Host.setUp();
         server = Host.startRedirectServer();
         Host.romUpdate(2, Host.interceptConfig(2, server.getUrl()));
     }
@@ -47,7 +44,6 @@ public class ColorMainActivityTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        Host.tearDown();
     }
 
     /** The intercepted start of another store's page for the pending package. */

@@ -7,15 +7,13 @@ import com.drarivio.shelper.intercept.config.InterceptConfig;
 
 import host.AppRedirectServer;
 import host.Host;
+import host.HostCase;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class NetManagerTest {
+public class NetManagerTest extends HostCase {
     private static final String QUERY = "pkg=com.example.game&srcPkg=a&tarPkg=b";
 
     private AppRedirectServer server;
@@ -23,7 +21,6 @@ public class NetManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.setUp();
         server = Host.startRedirectServer();
         net = new NetManager(Host.app(), InterceptConfig.getInstance(Host.app()));
     }
@@ -31,7 +28,6 @@ public class NetManagerTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        Host.tearDown();
     }
 
     @Test

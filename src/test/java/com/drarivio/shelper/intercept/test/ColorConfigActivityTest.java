@@ -8,26 +8,12 @@ import android.widget.TextView;
 import com.drarivio.shelper.R;
 
 import host.Host;
+import host.HostCase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class ColorConfigActivityTest {
-
-    @Before
-    public void setUp() throws Exception {
-        Host.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Host.tearDown();
-    }
+public class ColorConfigActivityTest extends HostCase {
 
     @Test
     public void eachButtonShowsItsText() throws Exception {
