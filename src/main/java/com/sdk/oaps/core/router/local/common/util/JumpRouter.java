@@ -130,9 +130,9 @@ public class JumpRouter {
     }
 
     /**
-     * Maps an OAPS path to a gamecenter host and jumps through AppLauncher.launchByUrl. Returns false for
-     * unknown paths and when the encoded params are empty. For "/online/service" and "/web" it
-     * always returns false.
+     * Maps an OAPS path to a gamecenter host and jumps through AppLauncher.launchByUrl. Returns
+     * false for unknown paths and when the encoded params are empty. For "/online/service" and
+     * "/web" it always returns false.
      */
     public static boolean route (Context context, Map map) {
         ParamsBase base = ParamsBase.wrap(map);
