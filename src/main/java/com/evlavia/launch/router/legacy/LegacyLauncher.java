@@ -1,12 +1,12 @@
 package com.evlavia.launch.router.legacy;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.evlavia.launch.router.local.launcher.AppLauncher;
 import com.sdk.oaps.RequestParser;
 import com.sdk.router.params.PkgAtdParams;
 
@@ -38,15 +38,7 @@ public final class LegacyLauncher {
     }
 
     public static boolean launch(Context context, Map manifest) {
-        if (!canLaunch(context, manifest)) {
-            return false;
-        }
-        Intent intent = buildIntent(manifest);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
-        return true;
+        return canLaunch(context, manifest) && AppLauncher.startIntent(context, buildIntent(manifest));
     }
 
     /**

@@ -135,7 +135,7 @@ public class AppLauncher {
         return ret ;
     }
 
-    private static boolean startIntent(Context context, Intent intent)
+    public static boolean startIntent(Context context, Intent intent)
     {
         try {
             if (! (context instanceof Activity)) {

@@ -1,6 +1,5 @@
 package com.evlavia.launch.router.local.launcher;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -26,15 +25,7 @@ public final class DefaultLauncher implements LaunchStrategy {
 
     @Override
     public boolean open(Context context, Map manifest) {
-        if (!query(context, manifest)) {
-            return false;
-        }
-        Intent intent = buildIntent(manifest);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
-        return true;
+        return query(context, manifest) && AppLauncher.startIntent(context, buildIntent(manifest));
     }
 
     @Override
