@@ -180,6 +180,7 @@ public final class ConfigManager {
 
     private void loadConfig() {
         LockScreenRestrictInfo configInFile = readConfigFile(this.configFile);
+        boolean write = false;
         // Without a saved config, take the newer of the bundled and the provider config.
         if (configInFile.version == 0) {
             String dataAsset = readAssetXml("lockscreen_restrict_configxml");
@@ -193,14 +194,17 @@ public final class ConfigManager {
                 if (configInAsset.version > configInProvider.version) {
                     configInProvider = configInAsset;
                 }
-                // Only posts the write; it runs later on the background thread and reads
-                // this.config under the lock.
-                scheduleWrite();
+                write = true;
                 configInFile = configInProvider;
             }
         }
         synchronized (this.lock) {
             this.config.updateInfo(configInFile);
+        }
+        // Posted only once this.config holds the new config, which the background write reads
+        // under the lock.
+        if (write) {
+            scheduleWrite();
         }
     }
 
