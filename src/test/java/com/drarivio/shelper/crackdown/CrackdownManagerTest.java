@@ -72,19 +72,20 @@ public class CrackdownManagerTest extends HostCase {
         Host.settle();
     }
 
-    private String awaitReason(ComponentName cpn) throws Exception {
-        Host.await(() -> !lastReports(cpn).isEmpty());
-        return lastReports(cpn).get(0);
-    }
-
-    private List<String> lastReports(ComponentName cpn) {
+    /** The reasons of the reports of this type for this component, in the order reported. */
+    private static List<String> reasons(ComponentName cpn, String type) {
         List<String> found = new ArrayList<>();
         for (JSONObject map : Host.reports("crackdown")) {
-            if (cpn.flattenToString().equals(map.optString("component"))) {
+            if (type.equals(map.optString("type")) && cpn.flattenToString().equals(map.optString("component"))) {
                 found.add(map.optString("reason"));
             }
         }
         return found;
+    }
+
+    private String awaitReason(ComponentName cpn) throws Exception {
+        Host.await(() -> !reasons(cpn, "clean").isEmpty());
+        return reasons(cpn, "clean").get(0);
     }
 
     private void encrypt(String pkg) throws Exception {
@@ -107,7 +108,7 @@ public class CrackdownManagerTest extends HostCase {
         ComponentName bad = new ComponentName(BAD, BAD + ".Main");
         manager.onActivityChanged(Process.FIRST_APPLICATION_UID + 1, 1, bad);
         assertEquals("blacklist", awaitReason(bad));
-        Host.await(() -> lastReports(bad).contains("occlude_keyguard"));
+        Host.await(() -> reasons(bad, "clean").contains("occlude_keyguard"));
 
         shadowOf(keyguard).setKeyguardLocked(false);
         Host.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
@@ -131,7 +132,7 @@ public class CrackdownManagerTest extends HostCase {
         IOppoWindowManagerImpl.setCurrentFocus("com.plain.app");
         manager.onActivityChanged(appUid, 1, plain);
         assertEquals("default", awaitReason(plain));
-        Host.await(() -> lastReports(plain).contains("occlude_keyguard"));
+        Host.await(() -> reasons(plain, "clean").contains("occlude_keyguard"));
 
         encrypt(SECRET);
         ComponentName secret = new ComponentName(SECRET, SECRET + ".Call");
@@ -153,19 +154,9 @@ public class CrackdownManagerTest extends HostCase {
     /** The reason of the next firewall report for this component. */
     private String firewallReason(ComponentName cpn) throws Exception {
         int seen = firewallSeen.getOrDefault(cpn, 0);
-        Host.await(() -> firewall(cpn).size() > seen);
+        Host.await(() -> reasons(cpn, "firewall").size() > seen);
         firewallSeen.put(cpn, seen + 1);
-        return firewall(cpn).get(seen);
-    }
-
-    private List<String> firewall(ComponentName cpn) {
-        List<String> reasons = new ArrayList<>();
-        for (JSONObject map : Host.reports("crackdown")) {
-            if ("firewall".equals(map.optString("type")) && cpn.flattenToString().equals(map.optString("component"))) {
-                reasons.add(map.optString("reason"));
-            }
-        }
-        return reasons;
+        return reasons(cpn, "firewall").get(seen);
     }
 
     @Test
