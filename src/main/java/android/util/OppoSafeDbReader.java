@@ -8,7 +8,9 @@ public final class OppoSafeDbReader {
     public static OppoSafeDbReader getInstance(Context context) {
         if (sInstance == null) {
             synchronized (OppoSafeDbReader.class) {
-                sInstance = new OppoSafeDbReader();
+                if (sInstance == null) {
+                    sInstance = new OppoSafeDbReader();
+                }
             }
         }
         return sInstance;

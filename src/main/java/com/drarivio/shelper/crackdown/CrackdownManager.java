@@ -638,11 +638,13 @@ public class CrackdownManager {
         // 尚未开始监控时才处理
         if (!monitorEnabled) {
             Logger.logInfo("OplusCrackdownManager", "handleScreenOff 172");
+            // The top component is stored under the same lock, so an activity change handled in
+            // between never sees monitoring on without it.
             synchronized (lock) {
                 monitorEnabled = true;
+                keyguardSecure = isKeyguardSecure();
+                topComponent = this.getTopComponent();
             }
-            keyguardSecure = isKeyguardSecure();
-            topComponent = this.getTopComponent();
             componentName = topComponent;
             Logger.logInfo("OplusCrackdownManager", "mLastScreenTopCpn = " + componentName);
             registerAllMonitor();

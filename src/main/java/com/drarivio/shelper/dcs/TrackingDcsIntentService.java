@@ -17,8 +17,8 @@ import java.util.Map;
 
 /**
  * Reads tab-separated records from a fixed file, merges duplicates, reports each distinct record
- * once, then deletes the file. mUploadList is never cleared, so records read by one intent stay
- * and are reported again by every later intent this instance handles.
+ * once, then deletes the file. mUploadList is cleared after each report, so every intent reports
+ * only the records it read.
  */
 public class TrackingDcsIntentService extends IntentService {
     private List mUploadList = new ArrayList();
@@ -74,8 +74,7 @@ public class TrackingDcsIntentService extends IntentService {
 
     protected void onHandleIntent(Intent intent) {
         ColorLogger.debug("TrackingDcsIntentService", "TrackingDcsIntentService");
-        // A missing file skips parsing, but reportUploadList still runs on whatever mUploadList
-        // already holds.
+        // A missing file skips parsing, and reportUploadList then finds nothing to report.
         if (new File("/data/oppo/coloros/trafficProtect/trackingUpload.txt").exists()) {
             BufferedReader reader = null;
             String str;
@@ -123,6 +122,7 @@ public class TrackingDcsIntentService extends IntentService {
             ColorLogger.info("TrackingDcsIntentService", "parseFile mUploadList=" + this.mUploadList);
         }
         reportUploadList();
+        this.mUploadList.clear();
         // The file is deleted even when parsing failed part-way, so its unread lines are lost.
         File ensureFile = new File("/data/oppo/coloros/trafficProtect/trackingUpload.txt");
         if (ensureFile.exists()) {

@@ -14,6 +14,7 @@ import com.drarivio.shelper.intercept.util.ColorLogger;
 import com.drarivio.shelper.intercept.net.NetManager;
 
 import java.io.PrintWriter;
+import java.util.LinkedList;
 
 /**
  * Process-wide singleton that routes requests through two handlers. Queries, config parsing and
@@ -31,7 +32,11 @@ public final class ColorInterceptManager implements ResponseListener {
 
     NetManager queryHandler;
 
-    QueryCallback callback;
+    /**
+     * One callback for each query not yet answered, in the order asked, which is the order the
+     * answers come in. A caller that has gone leaves null in its place.
+     */
+    final LinkedList<QueryCallback> callbacks = new LinkedList<>();
 
     JumpRouter rusParser;
 
@@ -88,7 +93,7 @@ public final class ColorInterceptManager implements ResponseListener {
     public final void requestQueryPkg (PendingPkgInfo info,QueryCallback callback){
         ColorLogger.debug(TAG,"requestQueryPkg info = "+info);
         if (callback!=null){
-            this.callback = callback;
+            this.callbacks.add(callback);
             Message msg = Message.obtain(this.workerHandler,0);
             msg.obj = info;
             msg.sendToTarget();
@@ -134,7 +139,10 @@ public final class ColorInterceptManager implements ResponseListener {
         msg.sendToTarget();
     }
 
-    public final void clearCallback(){
-        this.callback = null;
+    public final void clearCallback(QueryCallback callback){
+        int index = this.callbacks.indexOf(callback);
+        if (index >= 0) {
+            this.callbacks.set(index, null);
+        }
     }
 }

@@ -21,11 +21,11 @@ final class MainHandler extends Handler {
         switch (msg.what){
             case 0:
                 QueryResponse response = (QueryResponse) msg.obj;
-                // The callback is cleared after one delivery, so each request gets at most one
-                // response. Responses that arrive with no callback set are dropped.
-                if ((this.manager.callback!=null)&&(response!=null)){
-                    this.manager.callback.onResponse(response);
-                    this.manager.callback = null;
+                // Each response goes to the callback of the oldest request still waiting, so each
+                // request gets at most one response. One whose caller has gone is dropped.
+                QueryCallback callback = this.manager.callbacks.poll();
+                if ((callback!=null)&&(response!=null)){
+                    callback.onResponse(response);
                 }
         }
     }

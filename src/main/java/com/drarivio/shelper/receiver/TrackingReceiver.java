@@ -35,7 +35,7 @@ public class TrackingReceiver extends BroadcastReceiver {
       // The upload runs only once the configured period has passed, but the switch state report is
       // requested on every broadcast.
       TrafficProtectTracker.getInstance(context).uploadIfDue();
-      ColorInterceptManager.getInstance(context).requestReportSwitchState();
+      ColorInterceptManager.getInstance(context.getApplicationContext()).requestReportSwitchState();
     }
   }
 }

@@ -40,7 +40,7 @@ public class TrafficProtectTracker {
    * that a bad or missing file does not stop construction.
    */
   private TrafficProtectTracker(Context context) {
-    this.context = context;
+    this.context = context.getApplicationContext();
 
     try {
       // createFile makes the directory and an empty file if needed, so a later saveConfig has
@@ -60,7 +60,7 @@ public class TrafficProtectTracker {
   }
 
   /**
-   * The first caller's context is kept; contexts passed on later calls are ignored.
+   * The first caller's application context is kept; contexts passed on later calls are ignored.
    */
   public static TrafficProtectTracker getInstance(Context context) {
     if (instance == null) {
@@ -269,9 +269,9 @@ public class TrafficProtectTracker {
       Date recordTime = dataFormat.parse(lastTimeStr);
 
       long diff = lastTime.getTime() - recordTime.getTime();
-      // Both dates parse to midnight of their day, so the division gives whole days: dates 3 days
-      // apart give 259200000 ms / 86400000 = 3.
-      days = diff / 86400000L;
+      // Both dates parse to local midnight of their day, so the rounded division gives whole days
+      // even across a daylight-saving change: dates 3 days apart give 259200000 ms / 86400000 = 3.
+      days = Math.round(diff / 86400000.0);
     } catch (ParseException e) {
       e.printStackTrace();
       isFormatSuccessful = false;

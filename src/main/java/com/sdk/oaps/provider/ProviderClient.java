@@ -79,7 +79,7 @@ public class ProviderClient {
                     value instanceof Integer ||
                     value instanceof Float ||
                     value instanceof String ||
-                    value instanceof Byte[]
+                    value instanceof byte[]
             )) {
                 cols_name.add(entry.getKey());
                 cols_value.add(entry.getValue());
@@ -158,18 +158,23 @@ public class ProviderClient {
         // 包装一层回调
         listener = new ResultDispatcher(context, listener);
 
+        CallbackObserver observer = null;
         try {
             // 构建URI
             Map urlParams = buildParams(params);
             Uri url = Uri.parse(JumpRouter.buildContentUri(urlParams));
             // Registered before the insert so a change notified during the insert is not missed;
             // false means only this exact URI triggers it.
-            CallbackObserver observer = new CallbackObserver(context, urlParams, listener, url);
+            observer = new CallbackObserver(context, urlParams, listener, url);
             context.getContentResolver().registerContentObserver(url, false, observer);
             // 访问provider
             context.getContentResolver().insert(url, contentValues);
         } catch (Throwable it) {
             it.printStackTrace();
+            // No change will come for a failed insert, so its observer goes.
+            if (observer != null) {
+                context.getContentResolver().unregisterContentObserver(observer);
+            }
             // Failures reach the listener synchronously as a one-row cursor: -9 when the message
             // contains "unknown url" in any case, otherwise -4.
             Map resultMap = new HashMap();

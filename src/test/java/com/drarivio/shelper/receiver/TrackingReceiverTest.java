@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.drarivio.shelper.dcs.TrackingDcsIntentService;
+
 import host.Host;
 import host.HostCase;
 
@@ -18,7 +20,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 public class TrackingReceiverTest extends HostCase {
     private static final File TRACKING = new File(Host.APP_DIR, "trackingUpload.txt");
@@ -34,6 +38,14 @@ public class TrackingReceiverTest extends HostCase {
             states.add(map.optString("switch_state"));
         }
         return states;
+    }
+
+    private static List<String> uploads() {
+        List<String> uploads = new ArrayList<>();
+        for (JSONObject map : Host.reports("tracking_monitor")) {
+            uploads.add(map.optString("callerPkg") + "=" + map.optString("count"));
+        }
+        return uploads;
     }
 
     private static String line(String caller, String count) {
@@ -60,14 +72,24 @@ public class TrackingReceiverTest extends HostCase {
         periodBroadcast();
         Host.runStartedServices();
         Host.await(() -> Host.reports("tracking_monitor").size() == 2);
-        List<String> uploads = new ArrayList<>();
-        for (JSONObject map : Host.reports("tracking_monitor")) {
-            uploads.add(map.getString("callerPkg") + "=" + map.getString("count"));
-        }
-        assertEquals(List.of("a=2", "b=5"), uploads);
+        assertEquals(List.of("a=2", "b=5"), uploads());
         assertFalse(TRACKING.exists());
 
         periodBroadcast();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void aSecondStartOfTheRunningServiceReportsOnlyItsOwnRecords() throws Exception {
+        Host.APP_DIR.mkdirs();
+        Files.write(TRACKING.toPath(), line("a", "1").getBytes(StandardCharsets.UTF_8));
+        ServiceController<TrackingDcsIntentService> service = Robolectric.buildService(TrackingDcsIntentService.class).create();
+        service.startCommand(0, 1);
+        Host.await(() -> uploads().size() == 1 && !TRACKING.exists());
+
+        Files.write(TRACKING.toPath(), line("b", "1").getBytes(StandardCharsets.UTF_8));
+        service.startCommand(0, 2);
+        Host.await(() -> uploads().contains("b=1"));
+        assertEquals(List.of("a=1", "b=1"), uploads());
     }
 }

@@ -43,7 +43,7 @@ public class StoreLauncherTest extends HostCase {
 
     /**
      * The store's provider: support code 1 for the one extra path it serves; a request is answered
-     * by notifying its uri.
+     * by notifying its uri, one for a page it doesn't have is refused.
      */
     public static class StoreProvider extends ContentProvider {
         static final List<Uri> requests = new CopyOnWriteArrayList<>();
@@ -70,6 +70,9 @@ public class StoreLauncherTest extends HostCase {
         @Override
         public Uri insert(Uri uri, ContentValues values) {
             requests.add(uri);
+            if (!uri.toString().contains("path=%2Fdtd")) {
+                throw new IllegalArgumentException("Unknown URL " + uri);
+            }
             getContext().getContentResolver().notifyChange(uri, null);
             return uri;
         }
@@ -134,6 +137,12 @@ public class StoreLauncherTest extends HostCase {
         Host.await(() -> !StoreProvider.queries.isEmpty());
         assertEquals(StoreProvider.requests, StoreProvider.queries);
         assertTrue(StoreProvider.requests.get(0).toString().contains("pkg=" + GAME));
+
+        // A refused request leaves no observer waiting for an answer.
+        ProviderClient.builder().setContext(Host.app()).setScheme("oaps").setHost("mk").setPath("/none")
+                .setPackage(GAME).build().insertDefault();
+        Uri refused = StoreProvider.requests.get(1);
+        assertTrue(shadowOf(Host.app().getContentResolver()).getContentObservers(refused).isEmpty());
     }
 
     @Test
@@ -159,6 +168,12 @@ public class StoreLauncherTest extends HostCase {
         assertEquals("com.oppo.main.ACTION_LAUNCH", started.getAction());
         assertEquals("goto_gamedetail", started.getData().getHost());
         assertEquals("&jump_from_where=push&detailId=42", started.getData().getQueryParameter("params"));
+
+        // A params value with base64 padding reaches the game center whole.
+        assertTrue(AppLauncher.launchByUrl(Host.app(), "?&scheme=gamecenter&host=goto_gamedetail&params=aWQ9NDI="));
+        assertEquals("aWQ9NDI=", nextStarted().getData().getQueryParameter("params"));
+        // A url without a query has no launcher version.
+        assertEquals(-1f, AppLauncher.getLauncherVersion(Host.app().getPackageManager(), "scheme=gamecenter"), 0f);
     }
 
     @Test

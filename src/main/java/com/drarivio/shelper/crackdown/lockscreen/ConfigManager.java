@@ -57,8 +57,7 @@ public final class ConfigManager {
         synchronized (this.lock) {
             if (file != null) {
                 Logger.logInfo("OplusLockScreenRestrictConfig", "readLpw file = " + file.getAbsolutePath());
-                try {
-                    FileInputStream fin = new FileInputStream(file);
+                try (FileInputStream fin = new FileInputStream(file)) {
                     XmlPullParser mXmlParser = Xml.newPullParser();
                     mXmlParser.setInput(fin, StandardCharsets.UTF_8.name());
                     int eventType;
@@ -66,7 +65,6 @@ public final class ConfigManager {
                         eventType = mXmlParser.next();
                     } while (eventType != 2 && eventType != 1);
                     configInfo.readFromXml(mXmlParser);
-                    fin.close();
                 } catch (XmlPullParserException e) {
                     Logger.logError("OplusLockScreenRestrictConfig", "XmlPullParserException readLpw ");
                     e.printStackTrace();

@@ -584,28 +584,30 @@ public final class LockScreenRestrictInfo {
         if (info == null) {
             return false;
         }
-        version = info.version;
-        supported = info.supported;
-        supportBlack = info.supportBlack;
-        policy = info.policy;
-        skipAudio = info.skipAudio;
-        enforce = info.enforce;
+        synchronized (lock) {
+            version = info.version;
+            supported = info.supported;
+            supportBlack = info.supportBlack;
+            policy = info.policy;
+            skipAudio = info.skipAudio;
+            enforce = info.enforce;
 
-        skipCpnList.clear();
-        skipCpnList.addAll(info.skipCpnList);
-        skipPkgList.clear();
-        skipPkgList.addAll(info.skipPkgList);
-        blackPkgList.clear();
-        blackPkgList.addAll(info.blackPkgList);
-        blackCpnList.clear();
-        blackCpnList.addAll(info.blackCpnList);
-        overlayCpnPolicy.clear();
-        overlayCpnPolicy.putAll(info.overlayCpnPolicy);
-        overlayPkgPolicy.clear();
-        overlayPkgPolicy.putAll(info.overlayPkgPolicy);
+            skipCpnList.clear();
+            skipCpnList.addAll(info.skipCpnList);
+            skipPkgList.clear();
+            skipPkgList.addAll(info.skipPkgList);
+            blackPkgList.clear();
+            blackPkgList.addAll(info.blackPkgList);
+            blackCpnList.clear();
+            blackCpnList.addAll(info.blackCpnList);
+            overlayCpnPolicy.clear();
+            overlayCpnPolicy.putAll(info.overlayCpnPolicy);
+            overlayPkgPolicy.clear();
+            overlayPkgPolicy.putAll(info.overlayPkgPolicy);
 
-        encryptInterceptCpnMap.clear();
-        encryptInterceptCpnMap.putAll(info.encryptInterceptCpnMap);
+            encryptInterceptCpnMap.clear();
+            encryptInterceptCpnMap.putAll(info.encryptInterceptCpnMap);
+        }
 
         // toString reflects the values just copied, which makes this log line show the new state.
         Logger.logInfo("OplusLockScreenRestrictInfo", "updateInfo = " + toString());
@@ -613,14 +615,16 @@ public final class LockScreenRestrictInfo {
     }
 
     /**
-     * True only when the blacklist is switched on and the package or class name is listed. Unlike
-     * the overload above, this one takes no lock and writes no report.
+     * True only when the blacklist is switched on and the package or class name is listed. Like
+     * the overload above, it reads under the lock that updateInfo holds, but writes no report.
      */
     public final boolean shouldIntercept(ComponentName comp) {
-        if (this.supportBlack) {
-            if (isPackageListed(comp, this.blackPkgList) || isComponentListed(comp, this.blackCpnList)) {
-                Logger.logInfo("OplusLockScreenRestrictInfo", "checkForSkip match black list--intercept");
-                return true;
+        synchronized (lock) {
+            if (this.supportBlack) {
+                if (isPackageListed(comp, this.blackPkgList) || isComponentListed(comp, this.blackCpnList)) {
+                    Logger.logInfo("OplusLockScreenRestrictInfo", "checkForSkip match black list--intercept");
+                    return true;
+                }
             }
         }
         return false;

@@ -218,7 +218,7 @@ public class ColorMainActivity extends Activity implements QueryCallback {
     protected void onDestroy() {
         super.onDestroy();
         ColorLogger.info(TAG, "onDestroy");
-        storeManager.clearCallback();
+        storeManager.clearCallback(this);
         storeManager = null;
         sourcePkg = null;
         targetPkg = null;

@@ -74,7 +74,7 @@ public final class InterceptConfig {
 
     /**
      * Returns null only when file is null. On a parse or IO error it returns whatever was read
-     * before the failure, and the stream is not closed on that path.
+     * before the failure; the stream is closed on every path.
      */
     private InterceptInfo readConfigFile(File file) {
         synchronized (lock) {
@@ -82,8 +82,7 @@ public final class InterceptConfig {
             if (file != null) {
                 ColorLogger.info(TAG, "readLpw file = " + file.getAbsolutePath());
                 configInner = new InterceptInfo();
-                try {
-                    FileInputStream in = new FileInputStream(file);
+                try (FileInputStream in = new FileInputStream(file)) {
                     XmlPullParser xmlParser = Xml.newPullParser();
                     xmlParser.setInput(in, StandardCharsets.UTF_8.name());
                     // Skips the XML declaration and anything else before the root element, so
@@ -94,7 +93,6 @@ public final class InterceptConfig {
                         eventType = xmlParser.next();
                     }
                     configInner.readFromXml(xmlParser);
-                    in.close();
                 } catch (XmlPullParserException e) {
                     ColorLogger.error(TAG, "XmlPullParserException readLpw ");
                     e.printStackTrace();

@@ -114,6 +114,7 @@ public final class NetManager {
             String sign = Md5Util.md5(signSource + signSource.length(), "UTF-8");
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(httpTimeout);
+            conn.setReadTimeout(httpTimeout);
             conn.setRequestProperty("oak", SERVER_KEY);
             conn.setRequestProperty("sign", sign);
             conn.setRequestProperty("t", t);
@@ -139,12 +140,12 @@ public final class NetManager {
                 while ((line = bufferedReader.readLine()) != null) {
                     result += line;
                 }
+                bufferedReader.close();
             } else {
                 result = "";
                 ColorLogger.info(TAG, "status code=" + conn.getResponseCode() + " " + conn.getResponseMessage() + ",header:"
                         + conn.getHeaderFields().toString());
             }
-            conn.disconnect();
         } catch (MalformedURLException e) {
             ColorLogger.info(TAG, "MalformedURLException error:" + e.getMessage());
             e.printStackTrace();
@@ -155,6 +156,9 @@ public final class NetManager {
             ColorLogger.info(TAG, "other error:" + e.getMessage());
             e.printStackTrace();
         } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
             queryElapseTime = (int) (System.currentTimeMillis() - startTime);
             ColorLogger.info(TAG, "mQueryElapseTime = " + queryElapseTime);
         }

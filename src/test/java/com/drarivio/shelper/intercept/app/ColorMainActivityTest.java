@@ -13,6 +13,8 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 
+import com.drarivio.shelper.intercept.util.ThreadUtil;
+
 import host.AppRedirectServer;
 import host.Host;
 import host.HostCase;
@@ -21,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -121,5 +124,27 @@ public class ColorMainActivityTest extends HostCase {
         assertNull(activity.dialog);
         assertTrue(shadowOf(activity).getNextStartedActivity().filterEquals(link));
         Host.await(() -> choices().contains("com.unknown.app:other_store_no_resource"));
+    }
+
+    @Test
+    public void twoLinksOpenedBeforeAnAnswerEachGetTheirOwnAnswer() throws Exception {
+        // The queries wait on the network thread until both dialogs have asked.
+        CountDownLatch held = new CountDownLatch(1);
+        ThreadUtil.getHandler().post(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        ColorMainActivity hit = open(storeLink(GAME));
+        Intent missLink = storeLink("com.unknown.app");
+        ColorMainActivity miss = open(missLink);
+        held.countDown();
+
+        awaitDialog(hit);
+        Host.await(miss::isFinishing);
+        assertNull(miss.dialog);
+        assertTrue(shadowOf(miss).getNextStartedActivity().filterEquals(missLink));
     }
 }

@@ -9,6 +9,13 @@ import host.AppRedirectServer;
 import host.Host;
 import host.HostCase;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,5 +50,16 @@ public class NetManagerTest extends HostCase {
         assertEquals(-4, net.parseResponse(net.requestServer(null, QUERY, QUERY)).resultCode);
         assertEquals(-4, net.parseResponse("{\"redirect\":1,\"pkg\":\"p\"}").resultCode);
         assertEquals(-4, net.parseResponse("not json").resultCode);
+    }
+
+    @Test
+    public void aServerThatNeverAnswersTimesOutAsANetworkError() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            String url = "http://localhost:" + silent.getLocalPort();
+            Future<String> answer = Executors.newSingleThreadExecutor().submit(() -> net.requestServer(url, QUERY, QUERY));
+            try (Socket accepted = silent.accept()) {
+                assertEquals(-4, net.parseResponse(answer.get(10, TimeUnit.SECONDS)).resultCode);
+            }
+        }
     }
 }

@@ -43,6 +43,8 @@ public class AppLauncher {
      */
     public static float getLauncherVersion(PackageManager pm,String url) {
         Map<String,String> data = parseQuery(url);
+        if (data == null)
+            return -1;
         String schema = data.get("scheme");
         List<ResolveInfo> apps = pm.queryIntentActivities(
                 buildIntent(LAUNCH_ACTION, null, schema+"://", LAUNCH_TYPE, null),
@@ -223,7 +225,7 @@ public class AppLauncher {
                     pairStr = paramsStr.substring(first);
                 }
                 if (pairStr != null) {
-                    String[] pair = pairStr.split("=");
+                    String[] pair = pairStr.split("=", 2);
                     if (pair != null && pair.length > 0) {
                         String key = pair[0];
                         String value="";
