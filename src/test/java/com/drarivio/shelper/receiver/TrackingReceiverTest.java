@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,8 +43,12 @@ public class TrackingReceiverTest extends HostCase {
 
     private static List<String> uploads() {
         List<String> uploads = new ArrayList<>();
-        for (JSONObject map : Host.reports("tracking_monitor")) {
-            uploads.add(map.optString("callerPkg") + "=" + map.optString("count"));
+        try {
+            for (JSONObject map : Host.reports("tracking_monitor")) {
+                uploads.add(map.getString("callerPkg") + "=" + map.getString("count"));
+            }
+        } catch (JSONException e) {
+            throw new AssertionError(e);
         }
         return uploads;
     }
