@@ -225,7 +225,7 @@ public class ProviderClient {
         // caller's map is copied, not changed.
         Map paramsSync = new HashMap<>();
         paramsSync.putAll(params);
-        ((ParamsBase) EmptyParams.wrap8(paramsSync).put("tp", path)).setScheme("oaps").setHost(host).setPath("/support");
+        ((ParamsBase) EmptyParams.wrap(paramsSync).put("tp", path)).setScheme("oaps").setHost(host).setPath("/support");
         Uri uri = Uri.parse(JumpRouter.buildPathUri(buildParams(paramsSync)));
         // 优先使用同步访问
         Cursor cursor = queryProviderQuietly(context, uri);

@@ -66,8 +66,8 @@ public final class ProviderClientBuilder {
         设置atd和ad
      */
     public final ProviderClientBuilder enableAd() {
-        PkgAtdParams.wrap6(params).put("atd", Boolean.valueOf(true));
-        KwParams.wrap7(params).put("ad", Boolean.valueOf(true));
+        PkgAtdParams.wrap(params).put("atd", Boolean.valueOf(true));
+        KwParams.wrap(params).put("ad", Boolean.valueOf(true));
         return this;
     }
 
@@ -90,7 +90,7 @@ public final class ProviderClientBuilder {
      * The package goes through the same PkgAtdParams wrapper that enableAd uses for atd.
      */
     public final ProviderClientBuilder setPackage(String paramString) {
-        PkgAtdParams.wrap6(params).put("pkg", paramString);
+        PkgAtdParams.wrap(params).put("pkg", paramString);
         return this;
     }
 

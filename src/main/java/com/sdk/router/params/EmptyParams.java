@@ -6,7 +6,7 @@ import java.util.Map;
  * Adds no fields of its own. Only the ParamsBase getters are available.
  */
 public final class EmptyParams extends ParamsBase {
-  public static EmptyParams wrap8(Map params) {
+  public static EmptyParams wrap(Map params) {
     return new EmptyParams(params);
   }
 

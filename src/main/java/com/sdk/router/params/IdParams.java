@@ -8,7 +8,7 @@ import java.util.Map;
  * Adds a numeric id. -1 means absent or unparsable.
  */
 public class IdParams extends ParamsBase {
-  public static IdParams wrap2(Map params) {
+  public static IdParams wrap(Map params) {
     return new IdParams(params);
   }
 

@@ -8,7 +8,7 @@ import java.util.Map;
  * Keyword search fields. Absent values default to "" or false.
  */
 public final class KwParams extends ParamsBase {
-  public static KwParams wrap7(Map params) {
+  public static KwParams wrap(Map params) {
     return new KwParams(params);
   }
 

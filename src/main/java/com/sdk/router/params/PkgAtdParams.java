@@ -8,7 +8,7 @@ import java.util.Map;
  * Package name plus the "atd" flag. Defaults are "" and false.
  */
 public final class PkgAtdParams extends IdParams {
-  public static PkgAtdParams wrap6(Map params) {
+  public static PkgAtdParams wrap(Map params) {
     return new PkgAtdParams(params);
   }
 

@@ -8,7 +8,7 @@ import java.util.Map;
  * Package name and integer type on top of the id.
  */
 public final class PkgTypeParams extends IdParams {
-  public static PkgTypeParams wrap5(Map params) {
+  public static PkgTypeParams wrap(Map params) {
     return new PkgTypeParams(params);
   }
 

@@ -8,7 +8,7 @@ import java.util.Map;
  * Source and timestamp strings. Both default to "" when absent.
  */
 public final class SrcTsParams extends ParamsBase {
-  public static SrcTsParams wrap9(Map paramsMap) {
+  public static SrcTsParams wrap(Map paramsMap) {
     return new SrcTsParams(paramsMap);
   }
 

@@ -10,7 +10,7 @@ import java.util.Map;
  * Holds a URL stored percent-encoded under "u".
  */
 public final class UriParams extends ParamsBase {
-  public static UriParams wrap10(Map params) {
+  public static UriParams wrap(Map params) {
     return new UriParams(params);
   }
 

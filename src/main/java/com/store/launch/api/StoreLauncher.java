@@ -85,7 +85,7 @@ public final class StoreLauncher {
         }
 
         public final Params setPackageName(String pkg) {
-            PkgAtdParams.wrap6(request.params).put("pkg", pkg);
+            PkgAtdParams.wrap(request.params).put("pkg", pkg);
             return this;
         }
 

@@ -19,23 +19,23 @@ public class ParamsTest {
         Map<String, Object> map = new HashMap<>();
         assertEquals("", RequestParser.create(map).getHost());
         assertEquals("", ParamsBase.wrap(map).getJumpFrom());
-        assertEquals(-1L, IdParams.wrap2(map).getId());
-        assertEquals(-1, ActionResult.wrap3(map).getAc());
+        assertEquals(-1L, IdParams.wrap(map).getId());
+        assertEquals(-1, ActionResult.wrap(map).getAc());
         assertEquals(-1, Response.wrap(map).getCode());
-        assertFalse(PkgAtdParams.wrap6(map).isAtd());
-        assertEquals("", SrcTsParams.wrap9(map).getTs());
+        assertFalse(PkgAtdParams.wrap(map).isAtd());
+        assertEquals("", SrcTsParams.wrap(map).getTs());
 
         map.put("id", "abc");
         map.put("ac", 3.9);
         map.put("code", null);
         map.put("atd", "TRUE");
         map.put("ad", "yes");
-        assertEquals(-1L, IdParams.wrap2(map).getId());
-        assertEquals(3, ActionResult.wrap3(map).getAc());
+        assertEquals(-1L, IdParams.wrap(map).getId());
+        assertEquals(3, ActionResult.wrap(map).getAc());
         assertEquals(-1, Response.wrap(map).getCode());
-        assertTrue(PkgAtdParams.wrap6(map).isAtd());
-        assertFalse(KwParams.wrap7(map).isAd());
-        assertEquals("null", SrcTsParams.wrap9(map).setTs(null).getTs());
+        assertTrue(PkgAtdParams.wrap(map).isAtd());
+        assertFalse(KwParams.wrap(map).isAd());
+        assertEquals("null", SrcTsParams.wrap(map).setTs(null).getTs());
 
         RequestParser.create(map).setScheme("oaps").setHost("mk").setPath("/dtd");
         assertFalse(RequestParser.create(map).toMap().containsKey("host"));

@@ -23,7 +23,7 @@ public final class LegacyLauncher {
      * Returns null for any other path or a missing package.
      */
     private static Intent buildIntent(Map manifest) {
-        String pkg = PkgAtdParams.wrap6(manifest).getPkg();
+        String pkg = PkgAtdParams.wrap(manifest).getPkg();
         if (!"/dtd".equals(RequestParser.create(manifest).getPath()) || TextUtils.isEmpty(pkg)) {
             return null;
         }

@@ -13,7 +13,7 @@ public final class ActionResult extends IdParams {
       super(params);
   }
 
-  public static ActionResult wrap3(Map params) {
+  public static ActionResult wrap(Map params) {
       return new ActionResult(params);
   }
 

@@ -8,7 +8,7 @@ import java.util.Map;
  * Only the id and routing getters inherited from IdParams and ParamsBase.
  */
 public final class LoginResult extends IdParams {
-  public static LoginResult wrap4(Map params) {
+  public static LoginResult wrap(Map params) {
       return new LoginResult(params);
   }
 

@@ -146,7 +146,7 @@ public class JumpRouter {
             }
             return jumped;
         } else if (base.getPath().equals("/dt")) {
-            long detailId = IdParams.wrap2(map).getId();
+            long detailId = IdParams.wrap(map).getId();
             String from = base.getJumpFrom();
             String params = "&detailId=" + String.valueOf(detailId);
             params = buildJumpParam(params, from);
@@ -157,7 +157,7 @@ public class JumpRouter {
             }
             return jumped;
         } else if (base.getPath().equals("/giftbag")) {
-            ActionResult act = ActionResult.wrap3(map);
+            ActionResult act = ActionResult.wrap(map);
             int actCode = act.getAc();
             long detailId = act.getId();
             String actQuery = "actCode=giftbag" + actCode + "&actPage=GIFT_BAG_DETAIL";
@@ -194,7 +194,7 @@ public class JumpRouter {
             }
             return jumped;
         } else if (base.getPath().equals("/active")) {
-            ActionResult act = ActionResult.wrap3(map);
+            ActionResult act = ActionResult.wrap(map);
             int actCode = act.getAc();
             long detailId = act.getId();
             String actQuery = "actCode=activity" + actCode + "&actPage=ACTIVITY_DETAIL";
@@ -228,7 +228,7 @@ public class JumpRouter {
             }
             return jumped;
         } else if (base.getPath().equals("/topic")) {
-            long detailId = IdParams.wrap2(map).getId();
+            long detailId = IdParams.wrap(map).getId();
             String from = base.getJumpFrom();
             String params = "&detailId=" + String.valueOf(detailId);
             params = buildJumpParam(params, from);
@@ -239,7 +239,7 @@ public class JumpRouter {
             }
             return jumped;
         } else if (base.getPath().equals("/strategy")) {
-            IdParams strategy = IdParams.wrap2(map);
+            IdParams strategy = IdParams.wrap(map);
             // Sets tab=1 on the strategy map. The built jump params carry only detailId and
             // jump_from_where.
             IdParams tabWrapper = (IdParams) strategy.put("tab", Integer.valueOf(1));
@@ -470,7 +470,7 @@ public class JumpRouter {
     }
 
     public static Map addTimestamp (Map map) {
-        SrcTsParams.wrap9(map).setTs(String.valueOf(System.currentTimeMillis()));
+        SrcTsParams.wrap(map).setTs(String.valueOf(System.currentTimeMillis()));
         return map;
     }
 
