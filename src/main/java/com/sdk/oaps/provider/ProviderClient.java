@@ -43,10 +43,10 @@ public class ProviderClient {
     private Map params;
     private ProviderOptions options;
 
-    ProviderClient(Context paramContext, Map paramMap, ProviderOptions paramProviderOptions) {
-        this.context = paramContext;
-        this.params = paramMap;
-        this.options = paramProviderOptions;
+    ProviderClient(Context context, Map params, ProviderOptions options) {
+        this.context = context;
+        this.params = params;
+        this.options = options;
     }
 
     /**
@@ -113,8 +113,8 @@ public class ProviderClient {
                     if (!cursor.isClosed()) {
                         cursor.close();
                     }
-                } catch (Throwable innerTh) {
-                    innerTh.printStackTrace();
+                } catch (Throwable closeError) {
+                    closeError.printStackTrace();
                 }
             }
         } finally {
@@ -123,8 +123,8 @@ public class ProviderClient {
                 if (cursor != null && !cursor.isClosed()) {
                     cursor.close();
                 }
-            } catch (Throwable ignore) {
-                ignore.printStackTrace();
+            } catch (Throwable closeError) {
+                closeError.printStackTrace();
             }
         }
         return dataMap;
@@ -133,11 +133,11 @@ public class ProviderClient {
     /**
      * Same defaults as cursorToMap; only the first element is merged, later ones are ignored.
      */
-    public static Map listToMap(List paramList) {
+    public static Map listToMap(List list) {
         Map dataMap = new HashMap<>();
         Response.wrap(dataMap).setCode(-8).setContent("error: remote no support");
-        if ((paramList != null) && (paramList.size() > 0)) {
-            Map map = (Map)paramList.get(0);
+        if ((list != null) && (list.size() > 0)) {
+            Map map = (Map)list.get(0);
             if ((map != null) && (!(map.isEmpty()))) {
                 dataMap.putAll(map);
             }
@@ -148,7 +148,7 @@ public class ProviderClient {
     /*
         根据params访问provider，结果通过observer回调给listener
     */
-    public static void insert2(Context context, Map params, ResultListener listener, ContentValues contentValues) {
+    public static void insert(Context context, Map params, ResultListener listener, ContentValues contentValues) {
         // A null listener falls back to DefaultResultListener, and every listener is wrapped in a
         // ResultDispatcher before use.
         if (listener == null) {
@@ -169,8 +169,8 @@ public class ProviderClient {
             context.getContentResolver().registerContentObserver(url, false, observer);
             // 访问provider
             context.getContentResolver().insert(url, contentValues);
-        } catch (Throwable it) {
-            it.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
             // No change will come for a failed insert, so its observer goes.
             if (observer != null) {
                 context.getContentResolver().unregisterContentObserver(observer);
@@ -179,8 +179,8 @@ public class ProviderClient {
             // contains "unknown url" in any case, otherwise -4.
             Map resultMap = new HashMap();
             // URL无法识别时返回-9，其他错误返回-4
-            if (it instanceof IllegalArgumentException && it.getMessage() != null
-                    && it.getMessage().toLowerCase().contains("Unknown URL".toLowerCase())) {
+            if (e instanceof IllegalArgumentException && e.getMessage() != null
+                    && e.getMessage().toLowerCase().contains("Unknown URL".toLowerCase())) {
                 Response.wrap(resultMap).setCode(-9).setContent("error: unknown url");
             } else {
                 Response.wrap(resultMap).setCode(-4).setContent("error: fail access provider");
@@ -370,6 +370,6 @@ public class ProviderClient {
     public final void insertDefault() {
         // options serves as the listener; the builder passes null, so DefaultResultListener
         // handles the result.
-        insert2(context, params, options, new ContentValues());
+        insert(context, params, options, new ContentValues());
     }
 }

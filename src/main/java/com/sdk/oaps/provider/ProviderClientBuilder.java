@@ -33,16 +33,16 @@ public final class ProviderClientBuilder {
     /*
         设置Context
      */
-    public final ProviderClientBuilder setContext(Context paramContext) {
-        this.context = paramContext;
+    public final ProviderClientBuilder setContext(Context context) {
+        this.context = context;
         return this;
     }
 
     /*
         设置协议Scheme
      */
-    public final ProviderClientBuilder setScheme(String paramString) {
-        RequestParser.create(params).setScheme(paramString);
+    public final ProviderClientBuilder setScheme(String scheme) {
+        RequestParser.create(params).setScheme(scheme);
         return this;
     }
 
@@ -57,8 +57,8 @@ public final class ProviderClientBuilder {
     /*
         设置协议Host
      */
-    public final ProviderClientBuilder setHost(String paramString) {
-        RequestParser.create(params).setHost(paramString);
+    public final ProviderClientBuilder setHost(String host) {
+        RequestParser.create(params).setHost(host);
         return this;
     }
 
@@ -74,8 +74,8 @@ public final class ProviderClientBuilder {
     /*
         设置协议Path
      */
-    public final ProviderClientBuilder setPath(String paramString) {
-        RequestParser.create(params).setPath(paramString);
+    public final ProviderClientBuilder setPath(String path) {
+        RequestParser.create(params).setPath(path);
         return this;
     }
 
@@ -89,13 +89,13 @@ public final class ProviderClientBuilder {
     /**
      * The package goes through the same PkgAtdParams wrapper that enableAd uses for atd.
      */
-    public final ProviderClientBuilder setPackage(String paramString) {
-        PkgAtdParams.wrap(params).put("pkg", paramString);
+    public final ProviderClientBuilder setPackage(String pkg) {
+        PkgAtdParams.wrap(params).put("pkg", pkg);
         return this;
     }
 
-    public final ProviderClientBuilder setEnterMod(String paramString) {
-        ParamsBase.wrap(params).put("enterMod", paramString);
+    public final ProviderClientBuilder setEnterMod(String enterMod) {
+        ParamsBase.wrap(params).put("enterMod", enterMod);
         return this;
     }
 }
