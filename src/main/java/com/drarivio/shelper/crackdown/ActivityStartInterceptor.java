@@ -15,16 +15,8 @@ import com.drarivio.shelper.crackdown.util.Logger;
 final class ActivityStartInterceptor extends IActivityController.Stub {
     final CrackdownManager manager;
 
-    /**
-     * The byte parameter of the other constructor only tells the two signatures apart and is
-     * ignored.
-     */
-    private ActivityStartInterceptor(CrackdownManager manager) {
+    ActivityStartInterceptor(CrackdownManager manager) {
         this.manager = manager;
-    }
-
-    ActivityStartInterceptor(CrackdownManager manager, byte marker) {
-        this(manager);
     }
 
     @Override
@@ -48,7 +40,7 @@ final class ActivityStartInterceptor extends IActivityController.Stub {
                 if (manager.monitorEnabled) {
                     // This is computed before the blacklist check but is only used on the non-top
                     // path.
-                    int encryptResult = CrackdownManager.queryEncryptCount(manager, cpn);
+                    int encryptResult = manager.getEncryptCount(cpn);
                     // The blacklist wins over every other rule, including the top-package rule.
                     if (manager.isBlacklisted(cpn)) {
                         info.reason = "blacklist";
@@ -83,7 +75,7 @@ final class ActivityStartInterceptor extends IActivityController.Stub {
                             allow = true;
                             info.reason =  "related_interactive";
                             info.intercept = false;
-                        } else if (CrackdownManager.queryUserOpen(manager, cpn)) {
+                        } else if (manager.isUserOpen(cpn)) {
                             info.reason = "user_open";
                             allow = true;
                             info.intercept = false;
@@ -91,11 +83,11 @@ final class ActivityStartInterceptor extends IActivityController.Stub {
                             info.reason = "match_intent";
                             allow = true;
                             info.intercept = false;
-                        } else if (CrackdownManager.querySystemApp(manager, pkg)) {
+                        } else if (manager.isSystemApp(pkg)) {
                             allow = true;
                             info.reason = "system_app";
                             info.intercept = false;
-                        } else if (CrackdownManager.runCheckPolicy(manager, intent, cpn, info)) {
+                        } else if (manager.checkPolicy(intent, cpn, info)) {
                             allow = true;
                             info.intercept = false;
                         } else {

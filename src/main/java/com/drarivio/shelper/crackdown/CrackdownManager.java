@@ -20,6 +20,7 @@ import android.os.HandlerThread;
 import android.os.IOppoExInputCallBack;
 import android.os.IOppoExService;
 import android.os.Message;
+import android.os.Process;
 import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.os.SystemClock;
@@ -67,7 +68,7 @@ public class CrackdownManager {
     /*灭屏时的顶层组件*/
     ComponentName topComponent = null;
     /*Activity控制器*/
-    private ActivityStartInterceptor controller = new ActivityStartInterceptor(this, (byte) 0);
+    private ActivityStartInterceptor controller = new ActivityStartInterceptor(this);
     /*用户交互标识*/
     boolean userInteractive = false;
     /*最后一个包*/
@@ -91,7 +92,7 @@ public class CrackdownManager {
      */
     Handler messageHandler = new CrackdownHandler(this,
             ColorBgThread.getInstance().getLooper());
-    UserInteractiveRunnable monitorTask = new UserInteractiveRunnable(this, (byte) 0);
+    UserInteractiveRunnable monitorTask = new UserInteractiveRunnable(this);
     private BroadcastReceiver volumeReceiver = new VolumeReceiver(this);
     private NotificationListenerService notificationListener = new NotificationMonitor(this);
     /*锁屏是否设置了安全锁*/
@@ -99,15 +100,11 @@ public class CrackdownManager {
 
     /*单例实现*/
     private CrackdownManager() {
-        // These lists are built and dropped at once; they have no effect.
-        new ArrayList<>();
-        new ArrayList<>();
         context = ActivityThread.currentApplication().getApplicationContext();//获取当前应用上下文
         Logger.logInfo("OplusCrackdownManager", "create OplusCrackdownManager mContext = " + context);
         packageManager = context.getPackageManager();//获取包管理器
         activityManager = new OppoActivityManager();//获取Activity管理器
-        context.getSystemService("activity");
-        keyguardManager = (KeyguardManager) context.getSystemService("keyguard");//获取键盘锁管理器
+        keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);//获取键盘锁管理器
         service = IOppoExService.Stub.asInterface(ServiceManager.getService("OPPOExService"));//获取扩展服务
         policy = new ConfigManager(context);
         safeDbReader = OppoSafeDbReader.getInstance(context);
@@ -132,22 +129,22 @@ public class CrackdownManager {
         registerEncryptObserver();
         /*注册广播接收器*/
         Logger.logInfo("OplusCrackdownManager", "initRegisterReceiver");
-        IntentFilter intent1 = new IntentFilter();
-        intent1.addAction(Intent.ACTION_SCREEN_ON);
-        intent1.addAction(Intent.ACTION_USER_PRESENT);
-        intent1.addAction("android.intent.action.OPPO_SCREEN_OFF");
-        // Priority 1000 orders this receiver ahead of lower-priority ordered receivers. The
-        // permission limits which senders can reach it.
-        intent1.setPriority(1000);
-        context.registerReceiver(screenReceiver, intent1, "oppo.permission.OPPO_COMPONENT_SAFE", null);
-        IntentFilter intent2 = new IntentFilter();
-        intent2.addAction("android.media.VOLUME_CHANGED_ACTION");
-        context.registerReceiver(volumeReceiver, intent2);
+        IntentFilter screenFilter = new IntentFilter();
+        screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+        screenFilter.addAction(Intent.ACTION_USER_PRESENT);
+        screenFilter.addAction("android.intent.action.OPPO_SCREEN_OFF");
+        // The high system priority orders this receiver ahead of lower-priority ordered receivers.
+        // The permission limits which senders can reach it.
+        screenFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
+        context.registerReceiver(screenReceiver, screenFilter, "oppo.permission.OPPO_COMPONENT_SAFE", null);
+        IntentFilter volumeFilter = new IntentFilter();
+        volumeFilter.addAction("android.media.VOLUME_CHANGED_ACTION");
+        context.registerReceiver(volumeReceiver, volumeFilter);
         this.registerAllMonitor();
-        this.registerProcessObserver2();
+        this.registerProcessObserver();
         Logger.logInfo("OplusCrackdownManager", "startServiceForKeepLiving");
-        Intent intent3 = new Intent(context, OplusMonitorService.class);
-        context.startService(intent3);
+        Intent serviceIntent = new Intent(context, OplusMonitorService.class);
+        context.startService(serviceIntent);
         // Message 106 refreshes the hang-up notification ids on the background looper instead of
         // the caller's thread.
         Message msg = Message.obtain(messageHandler, 106);
@@ -210,7 +207,7 @@ public class CrackdownManager {
             } else if (manager.userInteractive) {
                 info.intercept = false;
                 info.reason = "interactive";
-            } else if (uid < 10000) {
+            } else if (uid < Process.FIRST_APPLICATION_UID) {
                 Logger.logInfo("OplusCrackdownManager", "skipForUid below first application uid");
                 info.intercept = false;
                 info.reason = "non_app_uid";
@@ -306,20 +303,6 @@ public class CrackdownManager {
         return isLauncher;
     }
 
-    static boolean runCheckPolicy(CrackdownManager manager, Intent intent, ComponentName component, ReportInfo reportInfo) {
-        return manager.checkPolicy(intent, component, reportInfo);
-    }
-
-    // 参数未使用，总是清除用户交互标识
-    static boolean resetUserInteractive(CrackdownManager manager, boolean interactive) {
-        manager.userInteractive = false;
-        return false;
-    }
-
-    static int queryEncryptCount(CrackdownManager manager, ComponentName component) {
-        return manager.getEncryptCount(component);
-    }
-
     static void requestCallNotification(CrackdownManager manager, String number, int index) {
         Message msg = Message.obtain(manager.messageHandler, 107);
         msg.arg1 = index;
@@ -343,14 +326,6 @@ public class CrackdownManager {
         }
     }
 
-    static boolean querySystemApp(CrackdownManager manager, String pkgName) {
-        return manager.isSystemApp(pkgName);
-    }
-
-    static boolean queryUserOpen(CrackdownManager manager, ComponentName componentName) {
-        return manager.isUserOpen(componentName);
-    }
-
     static void handleUpdateHangupId(CrackdownManager manager) {
         Logger.logInfo("OplusCrackdownManager", "handleUpdateHangupId");
         PrivacyUtils.updateNotifyIds(manager.context);
@@ -364,10 +339,6 @@ public class CrackdownManager {
                 manager.handler.post(new UnregisterControllerTask(manager));
             }
         }
-    }
-
-    static String queryCurrentFocus(CrackdownManager manager) {
-        return getCurrentFocusPackage();
     }
 
     /**
@@ -448,15 +419,15 @@ public class CrackdownManager {
         }
     }
 
-    private boolean isUserOpen(ComponentName componentName) {
+    boolean isUserOpen(ComponentName componentName) {
         return componentName != null && safeDbReader != null && safeDbReader.isUserOpen(componentName.getPackageName());
     }
 
-    private boolean checkPolicy(Intent intent, ComponentName component, ReportInfo reportInfo) {
+    boolean checkPolicy(Intent intent, ComponentName component, ReportInfo reportInfo) {
         return policy.getConfig().shouldIntercept(component, reportInfo);
     }
 
-    private int getEncryptCount(ComponentName component) {
+    int getEncryptCount(ComponentName component) {
         return policy.getConfig().getEncryptNotice(component);
     }
 
@@ -471,7 +442,7 @@ public class CrackdownManager {
     /**
      * An empty or missing list treats every package as non-system.
      */
-    private boolean isSystemApp(String pkgName) {
+    boolean isSystemApp(String pkgName) {
         boolean isSystemApp = systemAppList != null
                 && systemAppList.size() > 0
                 && systemAppList.contains(pkgName);
@@ -539,7 +510,7 @@ public class CrackdownManager {
     }
 
 
-    private void registerProcessObserver2() {
+    private void registerProcessObserver() {
         try {
             ActivityManagerNative.getDefault().registerProcessObserver(processObserver);
         } catch (RemoteException e) {
@@ -634,7 +605,6 @@ public class CrackdownManager {
      * component captured the first time, which is what ignore_top compares against.
      */
     final void handleScreenOff() {
-        ComponentName componentName;
         // 尚未开始监控时才处理
         if (!monitorEnabled) {
             Logger.logInfo("OplusCrackdownManager", "handleScreenOff 172");
@@ -645,8 +615,7 @@ public class CrackdownManager {
                 keyguardSecure = isKeyguardSecure();
                 topComponent = this.getTopComponent();
             }
-            componentName = topComponent;
-            Logger.logInfo("OplusCrackdownManager", "mLastScreenTopCpn = " + componentName);
+            Logger.logInfo("OplusCrackdownManager", "mLastScreenTopCpn = " + topComponent);
             registerAllMonitor();
         }
     }

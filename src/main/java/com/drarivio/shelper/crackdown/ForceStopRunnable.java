@@ -29,7 +29,7 @@ final class ForceStopRunnable implements Runnable {
                 CrackdownManager.forceStopPackage(this.manager, this.component);
                 return;
             }
-            String focus = CrackdownManager.queryCurrentFocus(this.manager);
+            String focus = CrackdownManager.getCurrentFocusPackage();
             Logger.logInfo("OplusCrackdownManager", "checkguardoclude focus = " + focus + " mPackageName = " + this.component.getPackageName());
             // An empty focus reposts a fresh runnable with forceStop false, so this can repeat for
             // as long as focus stays empty.

@@ -10,21 +10,14 @@ import com.drarivio.shelper.crackdown.util.Logger;
 final class UserInteractiveRunnable implements Runnable {
     private CrackdownManager manager;
 
-    private UserInteractiveRunnable(CrackdownManager manager) {
+    UserInteractiveRunnable(CrackdownManager manager) {
         this.manager = manager;
-    }
-
-    /**
-     * The byte parameter only tells the two constructors apart.
-     */
-    UserInteractiveRunnable(CrackdownManager manager, byte marker) {
-        this(manager);
     }
 
     @Override
     public final void run() {
         Logger.logInfo("OplusCrackdownManager", "UserInteractiveRunnable clear, mMonitor=" + this.manager.monitorEnabled);
-        CrackdownManager.resetUserInteractive(this.manager, false);
+        this.manager.userInteractive = false;
         // Registration is skipped while the user is a monkey, or when no activity controller is
         // available.
         if (this.manager.monitorEnabled && this.manager.isActivityControllerAvailable() && !ActivityManager.isUserAMonkey()) {

@@ -162,7 +162,7 @@ public class CrackdownManagerTest extends HostCase {
     @Test
     public void activityStartingAllowsAndDeniesInRuleOrder() throws Exception {
         screenOff();
-        ActivityStartInterceptor controller = new ActivityStartInterceptor(manager, (byte) 0);
+        ActivityStartInterceptor controller = new ActivityStartInterceptor(manager);
         ComponentName plain = new ComponentName("com.plain.app", "com.plain.app.Main");
         ComponentName skip = new ComponentName(SKIP, SKIP + ".Main");
         ComponentName bad = new ComponentName(BAD, BAD + ".Main");
@@ -205,7 +205,7 @@ public class CrackdownManagerTest extends HostCase {
         encrypt(SECRET);
         NotificationManager notifications = Host.app().getSystemService(NotificationManager.class);
         ComponentName call = new ComponentName(SECRET, SECRET + ".Call");
-        ActivityStartInterceptor controller = new ActivityStartInterceptor(manager, (byte) 0);
+        ActivityStartInterceptor controller = new ActivityStartInterceptor(manager);
 
         assertFalse(controller.activityStarting(new Intent().setComponent(call), SECRET));
         Host.await(() -> shadowOf(notifications).getNotification(4097) != null);
