@@ -16,14 +16,14 @@ final class InputCallback extends IOppoExInputCallBack.Stub {
     }
 
     /**
-     * Only pointer-class motion events count. Actions 0 and 1 are ACTION_DOWN and ACTION_UP, so
-     * moves are ignored, and each tap yields two interactive signals.
+     * Only pointer-class motion events count. Only ACTION_DOWN and ACTION_UP are taken, so moves
+     * are ignored, and each tap yields two interactive signals.
      */
     public final void onInputEvent(InputEvent inputEvent) {
         if (inputEvent instanceof MotionEvent && (inputEvent.getSource() & InputDevice.SOURCE_CLASS_POINTER) != 0) {
             MotionEvent motionEvent = (MotionEvent) inputEvent;
             if (manager.monitorEnabled && motionEvent != null
-                    && (motionEvent.getAction() == 0 || motionEvent.getAction() == 1)) {
+                    && (motionEvent.getAction() == MotionEvent.ACTION_DOWN || motionEvent.getAction() == MotionEvent.ACTION_UP)) {
                 Logger.logInfo("OplusCrackdownManager", "motionEvent = " + motionEvent.getAction() + " mMonitor = " + manager.monitorEnabled);
                 // monitorEnabled is volatile and can change between the two reads, so it is
                 // checked again right before acting.

@@ -107,8 +107,7 @@ public class TrafficProtectTracker {
       while (true) {
         int type = parser.next();
         String name = parser.getName();
-        // Type 2 is XmlPullParser.START_TAG and type 1 below is END_DOCUMENT.
-        if ((!TextUtils.isEmpty(name)) && (type == 2)) {
+        if ((!TextUtils.isEmpty(name)) && (type == XmlPullParser.START_TAG)) {
           if ("trackMonitor".equals(name)) {
             String version = parser.getAttributeValue(null, "version");
             String switchValue = parser.getAttributeValue(null, "switch");
@@ -184,7 +183,7 @@ public class TrafficProtectTracker {
           }
         }
 
-        if (type == 1)
+        if (type == XmlPullParser.END_DOCUMENT)
           break;
       }
     } catch (Exception e) {

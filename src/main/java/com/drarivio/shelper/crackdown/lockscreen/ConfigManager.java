@@ -63,7 +63,7 @@ public final class ConfigManager {
                     int eventType;
                     do {
                         eventType = mXmlParser.next();
-                    } while (eventType != 2 && eventType != 1);
+                    } while (eventType != XmlPullParser.START_TAG && eventType != XmlPullParser.END_DOCUMENT);
                     configInfo.readFromXml(mXmlParser);
                 } catch (XmlPullParserException e) {
                     Logger.logError("OplusLockScreenRestrictConfig", "XmlPullParserException readLpw ");
@@ -92,15 +92,15 @@ public final class ConfigManager {
                 int eventType;
                 do {
                     eventType = parser.next();
-                } while (eventType != 2 && eventType != 1);
+                } while (eventType != XmlPullParser.START_TAG && eventType != XmlPullParser.END_DOCUMENT);
                 // Reads the children of the root element until its end tag; only crackdownconfig
                 // is parsed and other tags are skipped.
                 int depth = parser.getDepth();
                 while (true) {
                     eventType = parser.next();
-                    if (eventType == 1 || (eventType == 3 && parser.getDepth() <= depth)) {
+                    if (eventType == XmlPullParser.END_DOCUMENT || (eventType == XmlPullParser.END_TAG && parser.getDepth() <= depth)) {
                         break;
-                    } else if (!(eventType == 3 || eventType == 4)) {
+                    } else if (!(eventType == XmlPullParser.END_TAG || eventType == XmlPullParser.TEXT)) {
                         String tagName = parser.getName();
                         if (tagName.equals("crackdownconfig")) {
                             confinInfo.readFromXml(parser);

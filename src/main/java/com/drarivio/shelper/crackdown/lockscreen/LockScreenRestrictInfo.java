@@ -73,11 +73,10 @@ public final class LockScreenRestrictInfo {
             int depth = parser.getDepth();
             while(true) {
                 int type = parser.next();
-                // Event codes follow XmlPullParser: 1 is END_DOCUMENT, 3 END_TAG, 4 TEXT. The loop
-                // ends at end of document or at the end tag that closes the element the parser
-                // stood on at entry; deeper end tags and text are skipped.
-                if(type != 1 && (type != 3 || parser.getDepth() > depth)) {
-                    if(type != 3 && type != 4) {
+                // The loop ends at end of document or at the end tag that closes the element the
+                // parser stood on at entry; deeper end tags and text are skipped.
+                if(type != XmlPullParser.END_DOCUMENT && (type != XmlPullParser.END_TAG || parser.getDepth() > depth)) {
+                    if(type != XmlPullParser.END_TAG && type != XmlPullParser.TEXT) {
                         tag = parser.getName();
                         // Names are deduplicated on read, keeping first-seen order, so repeated
                         // entries in the file never grow the lists. A missing name attribute adds
@@ -131,8 +130,8 @@ public final class LockScreenRestrictInfo {
             int depth = parser.getDepth();
             while(true) {
                 int type = parser.next();
-                if(type != 1 && (type != 3 || parser.getDepth() > depth)) {
-                    if(type != 3 && type != 4) {
+                if(type != XmlPullParser.END_DOCUMENT && (type != XmlPullParser.END_TAG || parser.getDepth() > depth)) {
+                    if(type != XmlPullParser.END_TAG && type != XmlPullParser.TEXT) {
                         tag = parser.getName();
                         if(tag.equals("pkg") || tag.equals("cpn")) {
                             name = parser.getAttributeValue(null, "name");
@@ -174,8 +173,8 @@ public final class LockScreenRestrictInfo {
             int depth = parser.getDepth();
             while(true) {
                 int type = parser.next();
-                if(type != 1 && (type != 3 || parser.getDepth() > depth)) {
-                    if(type != 3 && type != 4) {
+                if(type != XmlPullParser.END_DOCUMENT && (type != XmlPullParser.END_TAG || parser.getDepth() > depth)) {
+                    if(type != XmlPullParser.END_TAG && type != XmlPullParser.TEXT) {
                         tag = parser.getName();
                         if(tag.equals("pkg") || tag.equals("cpn")) {
                             name = parser.getAttributeValue(null, "name");
@@ -231,10 +230,10 @@ public final class LockScreenRestrictInfo {
                 int type = parser.next();
                 // Returns directly instead of breaking; the exit condition matches the other
                 // readers.
-                if(type == 1 || (type == 3 && parser.getDepth() <= depth)) {
+                if(type == XmlPullParser.END_DOCUMENT || (type == XmlPullParser.END_TAG && parser.getDepth() <= depth)) {
                     return;
                 }
-                if(type == 3 || type == 4) {
+                if(type == XmlPullParser.END_TAG || type == XmlPullParser.TEXT) {
                     continue;
                 }
                 tag = parser.getName();
@@ -375,11 +374,11 @@ public final class LockScreenRestrictInfo {
             int depth = parser.getDepth();
             while(true) {
                 int next = parser.next();
-                if(next == 1 || next == 3 && parser.getDepth() <= depth) {
+                if(next == XmlPullParser.END_DOCUMENT || next == XmlPullParser.END_TAG && parser.getDepth() <= depth) {
                     break;
                 }
 
-                if(next == 3 || next == 4) {
+                if(next == XmlPullParser.END_TAG || next == XmlPullParser.TEXT) {
                     continue;
                 }
 

@@ -2,6 +2,8 @@ package com.drarivio.shelper.crackdown.util;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
+import android.os.Trace;
 
 /**
  * Lazily started shared background thread with one Handler.
@@ -11,15 +13,13 @@ public class ColorBgThread extends HandlerThread {
     private static ColorBgThread instance;
 
     private ColorBgThread() {
-        // Priority 10 is Process.THREAD_PRIORITY_BACKGROUND.
-        super("color.bg", 10);
+        super("color.bg", Process.THREAD_PRIORITY_BACKGROUND);
     }
 
     public static ColorBgThread getInstance() {
         synchronized (ColorBgThread.class) {
             ensureStarted();
-            ColorBgThread colorBgThread = instance;
-            return colorBgThread;
+            return instance;
         }
     }
 
@@ -38,7 +38,7 @@ public class ColorBgThread extends HandlerThread {
         if (instance == null) {
             instance = new ColorBgThread();
             instance.start();
-            instance.getLooper().setTraceTag(64);
+            instance.getLooper().setTraceTag(Trace.TRACE_TAG_ACTIVITY_MANAGER);
             handler = new Handler(instance.getLooper());
         }
     }

@@ -277,8 +277,7 @@ public final class PrivacyUtils {
 		Bitmap bigIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.privace_voice_call);
 		Notification.Builder builder = new Notification.Builder(context).setLargeIcon(bigIcon).
 				setSmallIcon(R.drawable.common_ic_launcher_securesafe);
-		// 1048576 is Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS.
-		intent.addFlags(1048576);
+		intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 		intent.putExtra("encrypt_call_notify", false);
 		// The current time makes every posted intent carry a different extra value.
 		intent.putExtra("gaussian_bitmap_key", System.currentTimeMillis());
@@ -291,12 +290,11 @@ public final class PrivacyUtils {
 		String tip = context.getString(R.string.privacy_app_call_notification_tip,
 				getAppLabelOrPackage(context, packageName));
 		builder.setContentTitle(title).setTicker(title).setContentText(tip).setContentIntent(gaussianIntent);
-		// 1 is Notification.DEFAULT_SOUND.
-		builder.setDefaults(1);
+		builder.setDefaults(Notification.DEFAULT_SOUND);
 		NotificationManager manager = (NotificationManager) context.getSystemService("notification");
 		// From API 26 on, a notification must name a channel. Creating a channel that already
 		// exists does not duplicate it.
-		if(Build.VERSION.SDK_INT >= 26){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			String name = context.getString(R.string.privacy_notification_channel_name);
 			NotificationChannel channel = new NotificationChannel("privacy_nofitication_channel_id",name, NotificationManager.IMPORTANCE_DEFAULT);
 			manager.createNotificationChannel(channel);

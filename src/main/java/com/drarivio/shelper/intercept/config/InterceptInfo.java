@@ -49,15 +49,12 @@ public final class InterceptInfo {
      * and adds one ColorRuleItem per item child.
      */
     private void readRules(XmlPullParser parser) throws XmlPullParserException, IOException {
-        int eventType;
         int outerDepth = parser.getDepth();
         while (true) {
-            int next = parser.next();
-            eventType = next;
-            // The numbers are XmlPullParser constants: 1 is END_DOCUMENT, 3 is END_TAG, 4 is TEXT.
-            if (next == 1 || (eventType == 3 && parser.getDepth() <= outerDepth)) {
+            int eventType = parser.next();
+            if (eventType == XmlPullParser.END_DOCUMENT || (eventType == XmlPullParser.END_TAG && parser.getDepth() <= outerDepth)) {
                 return;
-            } else if (eventType != 3 && eventType != 4) {
+            } else if (eventType != XmlPullParser.END_TAG && eventType != XmlPullParser.TEXT) {
                 String tagName = parser.getName();
                 if (tagName.equals(TAG_ITEM)) {
                     ColorRuleItem ruleInfo = new ColorRuleItem();
@@ -120,13 +117,12 @@ public final class InterceptInfo {
     public final void readFromXml(XmlPullParser parser) throws XmlPullParserException, IOException {
         int outerDepth = parser.getDepth();
         while (true) {
-            int next = parser.next();
-            int eventType = next;
-            if (next != 1) {
-                if (eventType == 3 && parser.getDepth() <= outerDepth) {
+            int eventType = parser.next();
+            if (eventType != XmlPullParser.END_DOCUMENT) {
+                if (eventType == XmlPullParser.END_TAG && parser.getDepth() <= outerDepth) {
                     return;
                 }
-                if (eventType != 3 && eventType != 4) {
+                if (eventType != XmlPullParser.END_TAG && eventType != XmlPullParser.TEXT) {
                     String tagName = parser.getName();
                     ColorLogger.debug("ColorInterceptInfo",
                             "readFromXml tagName = " + tagName + " depth = " + parser.getDepth() +

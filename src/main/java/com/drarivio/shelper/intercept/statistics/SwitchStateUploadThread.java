@@ -28,9 +28,8 @@ public final class SwitchStateUploadThread extends Thread {
     @Override
     public final void run() {
 
-        Context context1 = this.context;
-        SharedPreferences sharedPreferences = context1.getApplicationContext().getSharedPreferences(
-                "color_traffic_statistics", 0);
+        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(
+                "color_traffic_statistics", Context.MODE_PRIVATE);
         // -1 is the "never stored" default, so the first run reports any state other than -1.
         int curState = sharedPreferences.getInt("switch_state", -1);
         ColorLogger.debug("ColorSwitchStateStatistic", "handleUploadIfNeed newState = " + newState + "curState = " + curState + "logTag = " + logTag + "eventId = " + eventId);
@@ -38,19 +37,17 @@ public final class SwitchStateUploadThread extends Thread {
             ColorLogger.info("ColorSwitchStateStatistic", "handleUploadIfNedd skip because state unchanged");
             return;
         }
-        int state = newState;
-        ColorLogger.debug("ColorSwitchStateStatistic", "updateSharedPreference state = " + state);
+        ColorLogger.debug("ColorSwitchStateStatistic", "updateSharedPreference state = " + newState);
         // The new state is stored before the report is sent, so a later run with the same state is
         // skipped whatever this report's outcome.
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putInt("switch_state", state);
+            editor.putInt("switch_state", newState);
             editor.apply();
         }
-        int state1 = newState;
-        ColorLogger.debug("ColorSwitchStateStatistic", "uploadDcs state = " + state1);
+        ColorLogger.debug("ColorSwitchStateStatistic", "uploadDcs state = " + newState);
         HashMap params = new HashMap();
-        params.put("switch_state", String.valueOf(state1));
+        params.put("switch_state", String.valueOf(newState));
         StatisticsReporter.report(context, logTag, eventId, params, false);
     }
 }

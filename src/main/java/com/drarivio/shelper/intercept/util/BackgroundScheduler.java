@@ -2,10 +2,12 @@ package com.drarivio.shelper.intercept.util;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
+import android.os.Trace;
 
 /**
- * One process-wide handler thread at priority 10, the platform background priority, created lazily
- * on first use.
+ * One process-wide handler thread at the platform background priority, created lazily on first
+ * use.
  */
 public class BackgroundScheduler extends HandlerThread {
 
@@ -13,7 +15,7 @@ public class BackgroundScheduler extends HandlerThread {
   private static Handler handler;
 
   private BackgroundScheduler() {
-    super("color.bg", 10);
+    super("color.bg", Process.THREAD_PRIORITY_BACKGROUND);
   }
 
   public static BackgroundScheduler getInstance() {
@@ -37,7 +39,7 @@ public class BackgroundScheduler extends HandlerThread {
     if (instance == null) {
       instance = new BackgroundScheduler();
       instance.start();
-      instance.getLooper().setTraceTag(64L);
+      instance.getLooper().setTraceTag(Trace.TRACE_TAG_ACTIVITY_MANAGER);
       handler = new Handler(instance.getLooper());
     }
   }

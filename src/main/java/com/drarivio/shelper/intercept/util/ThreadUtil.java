@@ -2,6 +2,8 @@ package com.drarivio.shelper.intercept.util;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
+import android.os.Trace;
 
 // 非主线程
 public class ThreadUtil extends HandlerThread {
@@ -10,7 +12,7 @@ public class ThreadUtil extends HandlerThread {
   private static Handler handler;
 
   private ThreadUtil() {
-    super("color.io", 0);
+    super("color.io", Process.THREAD_PRIORITY_DEFAULT);
   }
 
   /**
@@ -21,7 +23,7 @@ public class ThreadUtil extends HandlerThread {
       if (instance == null) {
         instance = new ThreadUtil();
         instance.start();
-        instance.getLooper().setTraceTag(64L);
+        instance.getLooper().setTraceTag(Trace.TRACE_TAG_ACTIVITY_MANAGER);
         handler = new Handler(instance.getLooper());
       }
 

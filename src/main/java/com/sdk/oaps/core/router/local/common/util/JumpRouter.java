@@ -283,10 +283,10 @@ public class JumpRouter {
     }
 
     /**
-     * Upload period defaults to 1 when the value is not set. Mode 4 is Context.MODE_MULTI_PROCESS.
+     * Upload period defaults to 1 when the value is not set.
      */
     public static int getUploadPeriod (Context context) {
-        return context.getSharedPreferences("traffic_protect_preference_file", 4).getInt(
+        return context.getSharedPreferences("traffic_protect_preference_file", Context.MODE_MULTI_PROCESS).getInt(
                 "tracking_upload_period", 1);
     }
 
@@ -355,7 +355,7 @@ public class JumpRouter {
         ApplicationInfo applicationInfo;
         float version = -1.0f;
         try {
-            applicationInfo = context.getPackageManager().getApplicationInfo("com.nearme.gamecenter", 128);
+            applicationInfo = context.getPackageManager().getApplicationInfo("com.nearme.gamecenter", PackageManager.GET_META_DATA);
             if (applicationInfo.metaData != null && applicationInfo.metaData.containsKey("oaps_version")) {
                 Object obj = applicationInfo.metaData.get("oaps_version");
                 if (obj != null) {
@@ -420,7 +420,7 @@ public class JumpRouter {
     public static String getSsoid (Context context) {
         SharedPreferences sharedPreferences;
         if (context != null) {
-            sharedPreferences = context.getSharedPreferences("nearme_setting_" + getPackageName(context), 0);
+            sharedPreferences = context.getSharedPreferences("nearme_setting_" + getPackageName(context), Context.MODE_PRIVATE);
         } else {
             sharedPreferences = null;
         }
@@ -645,7 +645,7 @@ public class JumpRouter {
         String packageName = getPackageName(context);
         int appCode = 0;
         try {
-            appCode = context.getPackageManager().getApplicationInfo(packageName, 128).metaData.getInt("AppCode");
+            appCode = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData.getInt("AppCode");
             if (appCode == 0) {
                 ColorLogger.info("NearMeStatistics",
                         "AppCode not set. please read the document of NearMeStatistics SDK.");
