@@ -63,11 +63,11 @@ public class TrackingDcsIntentService extends IntentService {
                 dataMap.put("bundle", record.getBundle());
                 dataList.add(dataMap);
             }
-            for (Map dataMap2 : (List<Map>) dataList) {
+            for (Map dataMap : (List<Map>) dataList) {
                 // Each distinct record is sent as its own event, so n distinct records cause n
                 // calls.
-                StatisticsReporter.report(this, "2017101", "tracking_monitor", dataMap2, false);
-                ColorLogger.info("TrackingDcsIntentService", "onCommon" + dataMap2);
+                StatisticsReporter.report(this, "2017101", "tracking_monitor", dataMap, false);
+                ColorLogger.info("TrackingDcsIntentService", "onCommon" + dataMap);
             }
         }
     }
@@ -77,15 +77,15 @@ public class TrackingDcsIntentService extends IntentService {
         // A missing file skips parsing, and reportUploadList then finds nothing to report.
         if (new File("/data/oppo/coloros/trafficProtect/trackingUpload.txt").exists()) {
             BufferedReader reader = null;
-            String str;
+            String line;
             try {
                 reader = new BufferedReader(new FileReader("/data/oppo/coloros/trafficProtect/trackingUpload.txt"));
                 while (true) {
-                    str = reader.readLine();
-                    if (str == null) {
+                    line = reader.readLine();
+                    if (line == null) {
                         break;
                     }
-                    String[] split = str.split("\t");
+                    String[] split = line.split("\t");
                     // Only lines with exactly 7 tab-separated fields are kept. split never returns
                     // null, so only the length check has effect.
                     if (!(split == null || split.length != 7)) {
@@ -93,31 +93,31 @@ public class TrackingDcsIntentService extends IntentService {
                         // intent, count and bundle from indices 0, 1, 3, 4, 5, 6. A non-numeric
                         // field 5 throws NumberFormatException, which stops reading the rest of
                         // the file but keeps the lines already added.
-                        this.mUploadList.add(new UploadRecord(this, split[0], split[1], split[3], split[4], Integer.parseInt(split[5]), split[6]));
+                        this.mUploadList.add(new UploadRecord(split[0], split[1], split[3], split[4], Integer.parseInt(split[5]), split[6]));
                     }
                 }
                 try {
                     reader.close();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 if (reader != null) {
                     try {
                         reader.close();
-                    } catch (IOException e12) {
-                        e12.printStackTrace();
+                    } catch (IOException closeError) {
+                        closeError.printStackTrace();
                     }
                 }
-            } catch (Throwable th) {
+            } catch (Throwable t) {
                 if (reader != null) {
                     try {
                         reader.close();
-                    } catch (IOException e122) {
-                        e122.printStackTrace();
+                    } catch (IOException closeError) {
+                        closeError.printStackTrace();
                     }
                 }
-                throw th;
+                throw t;
             }
             ColorLogger.info("TrackingDcsIntentService", "parseFile mUploadList=" + this.mUploadList);
         }

@@ -12,11 +12,7 @@ final class UploadRecord {
     private int count;
     private String bundle;
 
-    /**
-     * The service argument is accepted but never stored.
-     */
-    public UploadRecord(TrackingDcsIntentService trackingDcsIntentService, String callerPkg, String callerCpn,
-                        String calleeCpn, String intent, int count, String bundle) {
+    public UploadRecord(String callerPkg, String callerCpn, String calleeCpn, String intent, int count, String bundle) {
         this.callerPkg = callerPkg;
         this.callerCpn = callerCpn;
         this.calleeCpn = calleeCpn;
@@ -57,7 +53,6 @@ final class UploadRecord {
      * overridden, so these records do not behave correctly as hash keys.
      */
     public final boolean equals(Object obj) {
-        boolean z = true;
         if (this == obj) {
             return true;
         }
@@ -80,10 +75,7 @@ final class UploadRecord {
         if (this.intent != null) {
             return this.intent.equals(uploadRecord.intent);
         } else {
-            if (uploadRecord.intent != null) {
-                z = false;
-            }
-            return z;
+            return uploadRecord.intent == null;
         }
     }
 

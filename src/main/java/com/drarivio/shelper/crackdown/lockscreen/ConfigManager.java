@@ -58,17 +58,17 @@ public final class ConfigManager {
             if (file != null) {
                 Logger.logInfo("OplusLockScreenRestrictConfig", "readLpw file = " + file.getAbsolutePath());
                 try (FileInputStream fin = new FileInputStream(file)) {
-                    XmlPullParser mXmlParser = Xml.newPullParser();
-                    mXmlParser.setInput(fin, StandardCharsets.UTF_8.name());
+                    XmlPullParser parser = Xml.newPullParser();
+                    parser.setInput(fin, StandardCharsets.UTF_8.name());
                     int eventType;
                     do {
-                        eventType = mXmlParser.next();
+                        eventType = parser.next();
                     } while (eventType != XmlPullParser.START_TAG && eventType != XmlPullParser.END_DOCUMENT);
-                    configInfo.readFromXml(mXmlParser);
+                    configInfo.readFromXml(parser);
                 } catch (XmlPullParserException e) {
                     Logger.logError("OplusLockScreenRestrictConfig", "XmlPullParserException readLpw ");
                     e.printStackTrace();
-                } catch (IOException e2) {
+                } catch (IOException e) {
                     Logger.logError("OplusLockScreenRestrictConfig", "IOException readLpw");
                 }
             } else {
@@ -83,7 +83,7 @@ public final class ConfigManager {
      */
     private static LockScreenRestrictInfo parseConfig(String config) {
         Logger.logInfo("OplusLockScreenRestrictConfig", "readFromString");
-        LockScreenRestrictInfo confinInfo = new LockScreenRestrictInfo();
+        LockScreenRestrictInfo configInfo = new LockScreenRestrictInfo();
         if (config != null) {
             try {
                 StringReader sr = new StringReader(config);
@@ -103,7 +103,7 @@ public final class ConfigManager {
                     } else if (!(eventType == XmlPullParser.END_TAG || eventType == XmlPullParser.TEXT)) {
                         String tagName = parser.getName();
                         if (tagName.equals("crackdownconfig")) {
-                            confinInfo.readFromXml(parser);
+                            configInfo.readFromXml(parser);
                         } else {
                             Logger.logError("OplusLockScreenRestrictConfig", "Unknown tag parsing ColorInterceptConfig : " + tagName);
                             XmlUtils.skipCurrentTag(parser);
@@ -113,11 +113,11 @@ public final class ConfigManager {
                 sr.close();
             } catch (XmlPullParserException e) {
                 Logger.logError("OplusLockScreenRestrictConfig", "XmlPullParserException readLpw ");
-            } catch (IOException e2) {
+            } catch (IOException e) {
                 Logger.logError("OplusLockScreenRestrictConfig", "IOException readLpw");
             }
         }
-        return confinInfo;
+        return configInfo;
     }
 
     /**
@@ -137,8 +137,8 @@ public final class ConfigManager {
                 cursor.moveToNext();
                 xml = cursor.getString(columnIndex);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -215,11 +215,9 @@ public final class ConfigManager {
      * Returns the live shared object, not a copy, so callers see later updates.
      */
     public final LockScreenRestrictInfo getConfig() {
-        LockScreenRestrictInfo lockScreenRestrictInfo;
         synchronized (this.lock) {
-            lockScreenRestrictInfo = this.config;
+            return this.config;
         }
-        return lockScreenRestrictInfo;
     }
 
     public final void dump(PrintWriter pw, String[] args, String prefix) {
@@ -231,9 +229,9 @@ public final class ConfigManager {
     public final void updateConfig(String filterName) {
         Logger.logDebug("OplusLockScreenRestrictConfig", "updateConfigFromRus key = " + filterName);
         if ("sys_traffic_protecter_config_list".equals(filterName)) {
-            String hydenConfig = queryProviderXml(filterName);
-            if (hydenConfig != null) {
-                LockScreenRestrictInfo configNew = parseConfig(hydenConfig);
+            String providerXml = queryProviderXml(filterName);
+            if (providerXml != null) {
+                LockScreenRestrictInfo configNew = parseConfig(providerXml);
                 int newVersion = configNew.version;
                 int oldVersion = this.config.version;
                 // An equal version is still applied; updateInfo decides whether anything changed
@@ -275,8 +273,8 @@ public final class ConfigManager {
                     str.flush();
                     FileUtils.sync(fstr);
                     str.close();
-                } catch (IOException e2) {
-                    Logger.logWtf("Unable to write package manager settings, current changes will be lost at reboot", e2);
+                } catch (IOException e) {
+                    Logger.logWtf("Unable to write package manager settings, current changes will be lost at reboot", e);
                 }
             }
         }

@@ -221,7 +221,7 @@ public final class LockScreenRestrictInfo {
 
     private void readEncryptInterceptList(XmlPullParser parser) {
         String tag;
-        ArrayMap CpnMap;
+        ArrayMap cpnMap;
         int notice;
         String name;
         try {
@@ -252,15 +252,15 @@ public final class LockScreenRestrictInfo {
                         }
                     }
 
-                    CpnMap = encryptInterceptCpnMap;
+                    cpnMap = encryptInterceptCpnMap;
                 } else {
                     Logger.logError("OplusLockScreenRestrictInfo", "Unknown tag parsing ColorRuleInfo : " + tag);
                     XmlUtils.skipCurrentTag(parser);
                     continue;
                 }
 
-                if(!CpnMap.containsKey(name)) {
-                    CpnMap.put(name, Integer.valueOf(notice));
+                if(!cpnMap.containsKey(name)) {
+                    cpnMap.put(name, Integer.valueOf(notice));
                 }
             }
         } catch (Throwable thrown) {
@@ -407,14 +407,14 @@ public final class LockScreenRestrictInfo {
                             // ignoring case yields false, so these catch blocks are not reached
                             // and a bad value disables the flag.
                             this.supported = Boolean.parseBoolean(supported);
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                             Logger.logError("OplusLockScreenRestrictInfo", "setSupport exception support = " + supported);
                         }
                     }
                     if (supportBlack != null) {
                         try {
                             this.supportBlack = Boolean.parseBoolean(supportBlack);
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                             Logger.logError("OplusLockScreenRestrictInfo", "setSupport exception support = " + supportBlack);
                         }
                     }
@@ -428,14 +428,14 @@ public final class LockScreenRestrictInfo {
                     if (skipaudio != null) {
                         try {
                             this.skipAudio = Boolean.parseBoolean(skipaudio);
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                             Logger.logError("OplusLockScreenRestrictInfo", "setSupport exception skipAudio = " + skipaudio);
                         }
                     }
                     if (enforce != null) {
                         try {
                             this.enforce = Boolean.parseBoolean(enforce);
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                             Logger.logError("OplusLockScreenRestrictInfo", "setEnforce exception enforce = " + enforce);
                         }
                     }
@@ -494,12 +494,10 @@ public final class LockScreenRestrictInfo {
         out.endTag(null, "skip-list");
         out.startTag(null, "black-list");
         if(this.blackPkgList.size() > 0) {
-            if(this.blackPkgList.size() > 0) {
-                for(Object blackPkgName : this.blackPkgList) {
-                    out.startTag(null, "pkg");
-                    out.attribute(null, "name", (String)blackPkgName);
-                    out.endTag(null, "pkg");
-                }
+            for(Object blackPkgName : this.blackPkgList) {
+                out.startTag(null, "pkg");
+                out.attribute(null, "name", (String)blackPkgName);
+                out.endTag(null, "pkg");
             }
         }
 

@@ -196,33 +196,29 @@ public final class PrivacyUtils {
 	/**
 	 * Only the first matching row is read; without a match, or on any error, it returns null.
 	 */
-	private static String queryFilterXml(Context context, String fileterName) {
+	private static String queryFilterXml(Context context, String filterName) {
 		Cursor cursor = null;
 		String xml = null;
 		String columns[] = new String[] { "version", "xml" };
 		try {
 			// The filter name is quoted straight into the selection text, so it must not contain a
 			// double quote.
-			cursor = context.getContentResolver().query(UPDATE_LIST_URI, columns, "filtername=\"" + fileterName + "\"", null, null);
+			cursor = context.getContentResolver().query(UPDATE_LIST_URI, columns, "filtername=\"" + filterName + "\"", null, null);
 			if (cursor != null && cursor.getCount() > 0) {
 				int indexOfVersion = cursor.getColumnIndex("version");
 				int indexOfXml = cursor.getColumnIndex("xml");
 				cursor.moveToNext();
 				String version = cursor.getString(indexOfVersion);
 				xml = cursor.getString(indexOfXml);
-				Logger.logDebug(TAG, "The version is " + version + ", the filterName is: " + fileterName);
+				Logger.logDebug(TAG, "The version is " + version + ", the filterName is: " + filterName);
 			}
 		} catch (Exception e) {
 		} finally {
 			if (cursor != null) {
 				cursor.close();
-				cursor = null;
-			}
-			if (cursor != null) {
-				cursor.close();
 			}
 		}
-		return xml != null ? xml : null;
+		return xml;
 	}
 
 	/**
