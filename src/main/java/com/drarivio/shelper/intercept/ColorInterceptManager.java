@@ -125,7 +125,7 @@ public final class ColorInterceptManager implements ResponseListener {
     /**
      * Returns the server URL of the network manager, or null if it is absent.
      */
-    public final String getPolicyName(){
+    public final String getServerUrl(){
         String result = null;
         if ((this.queryHandler!=null)){
             result = this.queryHandler.getServerUrl();

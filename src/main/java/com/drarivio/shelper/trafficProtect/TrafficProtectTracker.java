@@ -251,10 +251,10 @@ public class TrafficProtectTracker {
    * Starts the upload service at most once per upload period, counted in whole calendar days.
    */
   public final void uploadIfDue() {
-    DateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd");
+    DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     Date curTime = new Date();
-    String curTimeStr = dataFormat.format(curTime);
+    String curTimeStr = dateFormat.format(curTime);
     SharedPreferences sp = context.getSharedPreferences("traffic_protect_preference_file",
         Context.MODE_MULTI_PROCESS);
     // The far-past default makes the day count large when no upload has been recorded yet.
@@ -264,10 +264,10 @@ public class TrafficProtectTracker {
     boolean isFormatSuccessful = true;
 
     try {
-      Date lastTime = dataFormat.parse(curTimeStr);
-      Date recordTime = dataFormat.parse(lastTimeStr);
+      Date curDate = dateFormat.parse(curTimeStr);
+      Date lastDate = dateFormat.parse(lastTimeStr);
 
-      long diff = lastTime.getTime() - recordTime.getTime();
+      long diff = curDate.getTime() - lastDate.getTime();
       // Both dates parse to local midnight of their day, so the rounded division gives whole days
       // even across a daylight-saving change: dates 3 days apart give 259200000 ms / 86400000 = 3.
       days = Math.round(diff / 86400000.0);

@@ -36,7 +36,6 @@ public final class SrcTsParams extends ParamsBase {
 
   public final SrcTsParams setTs(String ts) {
     // A null ts is stored as the text "null", not removed.
-    SrcTsParams p = (SrcTsParams)super.put("ts", String.valueOf(ts));
-    return p;
+    return (SrcTsParams)super.put("ts", String.valueOf(ts));
   }
 }

@@ -22,15 +22,15 @@ public class InterceptConfigUpdateTest extends HostCase {
     @Test
     public void newerRusConfigIsWrittenAndNamesTheServerOlderIsSkipped() throws Exception {
         ColorInterceptManager manager = ColorInterceptManager.getInstance(Host.app());
-        assertEquals("https://inapi.open.vendor.example", manager.getPolicyName());
+        assertEquals("https://inapi.open.vendor.example", manager.getServerUrl());
 
         Host.romUpdate(3, Host.interceptConfig(3, "http://redirect.test"));
         Host.await(() -> CONFIG_FILE.length() > 0);
         assertTrue(savedConfig().contains("<domain district=\"IN\" url=\"http://redirect.test\" />"));
-        assertEquals("http://redirect.test", manager.getPolicyName());
+        assertEquals("http://redirect.test", manager.getServerUrl());
 
         Host.romUpdate(2, Host.interceptConfig(2, "http://older.test"));
-        assertEquals("http://redirect.test", manager.getPolicyName());
+        assertEquals("http://redirect.test", manager.getServerUrl());
         assertTrue(savedConfig().contains("version=\"3\""));
     }
 }

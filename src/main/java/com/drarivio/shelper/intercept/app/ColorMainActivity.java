@@ -33,7 +33,7 @@ public class ColorMainActivity extends Activity implements QueryCallback {
 
     String pendingPkg;
     AlertDialog dialog;
-    private ColorInterceptManager storeManager;
+    private ColorInterceptManager interceptManager;
     private String sourcePkg;
     private String targetPkg;
     private Intent sourceIntent;
@@ -46,7 +46,7 @@ public class ColorMainActivity extends Activity implements QueryCallback {
         if (reportInfo != null) {
             reportInfo.userChoice = result;
             ColorLogger.info(TAG, "uploadDcs mDcsReportInfo = " + reportInfo);
-            storeManager.requestReportDcs(reportInfo);
+            interceptManager.requestReportDcs(reportInfo);
         }
     }
 
@@ -91,7 +91,7 @@ public class ColorMainActivity extends Activity implements QueryCallback {
     @Override
     public final void onResponse(QueryResponse info) {
         ColorLogger.info(TAG, "onResult info = " + info);
-        if (storeManager == null) {
+        if (interceptManager == null) {
             ColorLogger.warning(TAG, "onResult return, activity exited!");
             return;
         }
@@ -135,7 +135,7 @@ public class ColorMainActivity extends Activity implements QueryCallback {
             String pos = getResources().getString(R.string.color_intercept_alert_dialog_pos_title);
             String neg = getResources().getString(R.string.color_intercept_alert_dialog_neg_title);
 
-            InterceptInfo config = storeManager.getConfig();
+            InterceptInfo config = interceptManager.getConfig();
             if (config != null) {
                 Configuration conf = getResources().getConfiguration();
 
@@ -162,8 +162,8 @@ public class ColorMainActivity extends Activity implements QueryCallback {
 
     @Override
     public void dump(String prefix, FileDescriptor fd, PrintWriter writer, String[] args) {
-        if (storeManager != null) {
-            storeManager.dump(writer, args);
+        if (interceptManager != null) {
+            interceptManager.dump(writer, args);
         }
     }
 
@@ -199,11 +199,11 @@ public class ColorMainActivity extends Activity implements QueryCallback {
             reportInfo.targetPkg = targetPkg;
             reportInfo.pendingPkg = pendingPkg;
         }
-        storeManager = ColorInterceptManager.getInstance(getApplicationContext());
+        interceptManager = ColorInterceptManager.getInstance(getApplicationContext());
         if (isOppoStoreEnabled()) {
-            if (storeManager != null && pendingPkg != null && sourcePkg != null && targetPkg != null) {
+            if (interceptManager != null && pendingPkg != null && sourcePkg != null && targetPkg != null) {
                 PendingPkgInfo info = new PendingPkgInfo(sourcePkg, targetPkg, pendingPkg);
-                storeManager.requestQueryPkg(info, this);
+                interceptManager.requestQueryPkg(info, this);
             } else {
                 ColorLogger.info(TAG, "invalid start this activity just finish");
                 finish();
@@ -218,8 +218,8 @@ public class ColorMainActivity extends Activity implements QueryCallback {
     protected void onDestroy() {
         super.onDestroy();
         ColorLogger.info(TAG, "onDestroy");
-        storeManager.clearCallback(this);
-        storeManager = null;
+        interceptManager.clearCallback(this);
+        interceptManager = null;
         sourcePkg = null;
         targetPkg = null;
         pendingPkg = null;

@@ -33,19 +33,19 @@ final class ConfigWriteTask implements Runnable {
             ColorLogger.info("ColorInterceptConfig",
                     "pm = " + pm + " isApplicationpm = " + (isApplicationpm ? "true" : false));
 
-            ApplicationPackageManager mApm = null;
+            ApplicationPackageManager appPm = null;
             if (pm instanceof ApplicationPackageManager) {
-                mApm = (ApplicationPackageManager)pm;
+                appPm = (ApplicationPackageManager)pm;
             }
             try {
                 ColorLogger.info("ColorInterceptConfig",
                         "updateFrameworkInfo support = " + config.config.isSupport());
                 // When support is false a null list is sent instead of the stored rules.
                 List<ColorRuleItem> rules = config.config.isSupport() ? config.config.rules : null;
-                if (mApm != null) {
+                if (appPm != null) {
                     ColorLogger.info("ColorInterceptConfig",
                             "setInterceptRuleInfos success = "
-                                    + mApm.setInterceptRuleInfos(rules));
+                                    + appPm.setInterceptRuleInfos(rules));
                     return;
                 } else {
                     ColorLogger.error("ColorInterceptConfig",

@@ -94,16 +94,16 @@ public final class InterceptInfo {
     }
 
     /**
-     * Returns the url of the first domain whose district is exactly charSeq, or null.
+     * Returns the url of the first domain whose district is exactly the given one, or null.
      */
-    public final String findDomainUrl(String charSeq) {
-        if (charSeq == null || charSeq.isEmpty()) {
+    public final String findDomainUrl(String district) {
+        if (district == null || district.isEmpty()) {
             return null;
         }
         Iterator it = this.domains.iterator();
         while (it.hasNext()) {
             DomainEntry domain = (DomainEntry)it.next();
-            if (domain.district.equals(charSeq)) {
+            if (domain.district.equals(district)) {
                 return domain.url;
             }
         }

@@ -36,7 +36,7 @@ public final class NetManager {
     static final String TAG = "ColortNetManager";
     private static final String SERVER_URL_PATH = "/security/app-redirect/gp";
     private static final String SERVER_KEY = "YOUR_APP_KEY";
-    private static final String ENCRPTION_KEY = "YOUR_SIGN_SECRET";
+    private static final String ENCRYPTION_KEY = "YOUR_SIGN_SECRET";
     private static final String CHANNEL_ID = "2105";
     private static final int HTTP_TIMEOUT = 1000;
 
@@ -108,9 +108,9 @@ public final class NetManager {
                 }
             }
 
-            String mId = getDeviceIdSuffix();
+            String deviceId = getDeviceIdSuffix();
             // the signed text is followed by its own length
-            String signSource = SERVER_KEY + ENCRPTION_KEY + t + SERVER_URL_PATH + plain;
+            String signSource = SERVER_KEY + ENCRYPTION_KEY + t + SERVER_URL_PATH + plain;
             String sign = Md5Util.md5(signSource + signSource.length(), "UTF-8");
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(httpTimeout);
@@ -124,12 +124,12 @@ public final class NetManager {
             conn.setRequestProperty("mobile", Uri.encode(Build.MODEL, "UTF-8"));
             conn.setRequestProperty("android", Uri.encode(String.valueOf(Build.VERSION.SDK_INT), "UTF-8"));
             conn.setRequestProperty("os", Uri.encode(getRomVersion(), "UTF-8"));
-            conn.setRequestProperty("id", mId);
+            conn.setRequestProperty("id", deviceId);
 
             ColorLogger.info(TAG, "connServer url= " + url + "  httpTimeout = " + httpTimeout);
             ColorLogger.info(TAG, "header = { oak = " + SERVER_KEY + " sign = " + sign + " ch = " + CHANNEL_ID + " t = "
                     + t + " region = " + getRegion() + " lang = " + getLanguage() + " mobile = " + android.os.Build.MODEL
-                    + " android = " + android.os.Build.VERSION.SDK_INT + " os = " + getRomVersion() + " id = " + mId);
+                    + " android = " + android.os.Build.VERSION.SDK_INT + " os = " + getRomVersion() + " id = " + deviceId);
 
             conn.connect();
             int responseCode = conn.getResponseCode();
@@ -194,14 +194,14 @@ public final class NetManager {
     }
 
     private String getDeviceIdSuffix() {
-        String mId = "";
+        String deviceId = "";
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
         try {
             String imei = telephonyManager.getImei();
             if (imei != null) {
                 String str = imei.substring(imei.length() - 4);
                 if (str != null) {
-                    mId = new String(Base64.encode(str.getBytes("utf-8"), Base64.NO_WRAP), "utf-8");
+                    deviceId = new String(Base64.encode(str.getBytes("utf-8"), Base64.NO_WRAP), "utf-8");
                 }
             }
         } catch (UnsupportedEncodingException e) {
@@ -212,7 +212,7 @@ public final class NetManager {
             ColorLogger.info(TAG, "getImei exception");
             e.printStackTrace();
         }
-        return mId;
+        return deviceId;
     }
 
     private static String getRegion() {

@@ -21,7 +21,7 @@ import java.io.InputStreamReader;
 
 /**
  * Test screen that shows the config files on disk, the parsed config in memory and the current
- * policy name.
+ * server url.
  */
 public class ColorConfigActivity extends Activity implements View.OnClickListener {
 
@@ -98,7 +98,7 @@ public class ColorConfigActivity extends Activity implements View.OnClickListene
                 // Shown as is when no manager is available.
                 String name = "Unkonw";
                 if (interceptManager != null) {
-                    name = interceptManager.getPolicyName();
+                    name = interceptManager.getServerUrl();
                 }
                 domainText.setText(name);
             }
@@ -124,28 +124,28 @@ public class ColorConfigActivity extends Activity implements View.OnClickListene
         interceptManager = ColorInterceptManager.getInstance(getApplicationContext());
 
         // Every button shares this activity as its listener; onClick tells them apart by view id.
-        domainButton = (Button) findViewById(R.id.button_domain);
+        domainButton = findViewById(R.id.button_domain);
         domainButton.setText("Current Domain Adress");
         domainButton.setOnClickListener(this);
 
-        domainText = (TextView) findViewById(R.id.text_domain);
+        domainText = findViewById(R.id.text_domain);
 
-        readAppConfigFileButton = (Button) findViewById(R.id.button_read_app_config_file);
-        appConfigFileText = (TextView) findViewById(R.id.text_read_app_config_file);
+        readAppConfigFileButton = findViewById(R.id.button_read_app_config_file);
+        appConfigFileText = findViewById(R.id.text_read_app_config_file);
         readAppConfigFileButton.setOnClickListener(this);
         readAppConfigFileButton.setText("Read App Config From File");
 
-        readFwConfigFileButton = (Button) findViewById(R.id.button_read_fw_config_file);
-        fwConfigFileText = (TextView) findViewById(R.id.text_read_fw_config_file);
+        readFwConfigFileButton = findViewById(R.id.button_read_fw_config_file);
+        fwConfigFileText = findViewById(R.id.text_read_fw_config_file);
         readFwConfigFileButton.setOnClickListener(this);
         readFwConfigFileButton.setText("Read Framework Config From File");
 
-        readAppConfigMemoryButton = (Button) findViewById(R.id.button_read_app_config_memory);
-        appConfigMemoryText = (TextView) findViewById(R.id.text_read_app_config_memory);
+        readAppConfigMemoryButton = findViewById(R.id.button_read_app_config_memory);
+        appConfigMemoryText = findViewById(R.id.text_read_app_config_memory);
         readAppConfigMemoryButton.setOnClickListener(this);
         readAppConfigMemoryButton.setText("Read App Config From Memory");
 
-        clearAllButton = (Button) findViewById(R.id.clear_all);
+        clearAllButton = findViewById(R.id.clear_all);
         clearAllButton.setOnClickListener(this);
         clearAllButton.setText("Clear All");
     }

@@ -206,21 +206,20 @@ public class AppLauncher {
 
     private static Map parseQuery(String query) {
         //resolve queryUrl
-        int schamePos = query.indexOf("?");
-        if (schamePos == -1)
+        int queryStart = query.indexOf("?");
+        if (queryStart == -1)
             return null;
-        int letterPos = schamePos + 1;
-        int schemeEnd = 0;
-        String paramsStr = query.substring(letterPos);
+        int nextPairStart = 0;
+        String paramsStr = query.substring(queryStart + 1);
         Map result = new HashMap();
         if (paramsStr != null && paramsStr.length() > 0) {
             do {
                 //resolve per params
-                int first = schemeEnd;
-                schemeEnd = paramsStr.indexOf("&", first) + 1;
+                int first = nextPairStart;
+                nextPairStart = paramsStr.indexOf("&", first) + 1;
                 String pairStr = null;
-                if (schemeEnd > 0) {
-                    pairStr = paramsStr.substring(first,schemeEnd - 1);
+                if (nextPairStart > 0) {
+                    pairStr = paramsStr.substring(first,nextPairStart - 1);
                 } else {
                     pairStr = paramsStr.substring(first);
                 }
@@ -246,7 +245,7 @@ public class AppLauncher {
                         result.put(key, value);
                     }
                 }
-            } while (schemeEnd > 0);
+            } while (nextPairStart > 0);
         }
         return result;
     }

@@ -242,7 +242,7 @@ public class JumpRouter {
             IdParams strategy = IdParams.wrap(map);
             // Sets tab=1 on the strategy map. The built jump params carry only detailId and
             // jump_from_where.
-            IdParams tabWrapper = (IdParams) strategy.put("tab", Integer.valueOf(1));
+            strategy.put("tab", Integer.valueOf(1));
             long detailId = strategy.getId();
             String from = base.getJumpFrom();
             String params = "&detailId=" + String.valueOf(detailId);
@@ -270,9 +270,6 @@ public class JumpRouter {
             }
             return jumped;
         } else {
-            if (!base.getPath().equals("/online/service")) {
-                base.getPath().equals("/web");
-            }
             jumped = false;
             return jumped;
         }
@@ -545,14 +542,14 @@ public class JumpRouter {
                     if ("path".equals(entry.getKey()) || "tp".equals(entry.getKey())) {
                         pathPart.append("&").append(
                                 entry.getKey()).append("=").append(
-                                encodeQueryValue((Object) entry.getValue().toString()));
+                                encodeQueryValue(entry.getValue().toString()));
                     }
                     // enterId never enters the signed text. It is appended after the signature as
                     // "?&enterId=..." instead.
                     if ("enterId".equals(entry.getKey())) {
                         enterIdPart.append(
                                 "?&" + entry.getKey() + "=" + encodeQueryValue(
-                                        (Object) entry.getValue().toString()));
+                                        entry.getValue().toString()));
                     } else {
                         // Joins pairs with "&". No separator goes before the first pair or after a
                         // trailing '?'.
@@ -562,7 +559,7 @@ public class JumpRouter {
                         }
                         queryPart.append(
                                 entry.getKey() + "=" + encodeQueryValue(
-                                        (Object) entry.getValue().toString()));
+                                        entry.getValue().toString()));
                     }
                 }
             }
@@ -617,7 +614,7 @@ public class JumpRouter {
                     if ("enterId".equals(entry.getKey())) {
                         enterIdPart.append(
                                 "?&" + entry.getKey() + "=" + encodeQueryValue(
-                                        (Object) entry.getValue().toString()));
+                                        entry.getValue().toString()));
                     } else {
                         if (!TextUtils.isEmpty(queryPart) && queryPart.charAt(
                                 queryPart.length() - 1) != '?') {
@@ -625,7 +622,7 @@ public class JumpRouter {
                         }
                         queryPart.append(
                                 entry.getKey() + "=" + encodeQueryValue(
-                                        (Object) entry.getValue().toString()));
+                                        entry.getValue().toString()));
                     }
                 }
             }
@@ -675,8 +672,6 @@ public class JumpRouter {
             if (callback != null) {
                 callback.updateConfig(configs);
             }
-        } else {
-            "sys_traffic_protecter_shelper_overlay".equals(keyName);
         }
     }
 }
