@@ -67,8 +67,8 @@ public class ProviderClient {
      * Builds a one-row cursor from the map, e.g. {a=1, b="ok", c=true} gives columns a and b.
      */
     public static MatrixCursor toCursor(Map map) {
-        List cols_name = new ArrayList<>();
-        List cols_value = new ArrayList<>();
+        List columnNames = new ArrayList<>();
+        List columnValues = new ArrayList<>();
         Iterator it = map.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
@@ -81,12 +81,12 @@ public class ProviderClient {
                     value instanceof String ||
                     value instanceof byte[]
             )) {
-                cols_name.add(entry.getKey());
-                cols_value.add(entry.getValue());
+                columnNames.add(entry.getKey());
+                columnValues.add(entry.getValue());
             }
         }
-        MatrixCursor cursor = new MatrixCursor((String[]) cols_name.toArray(new String[cols_name.size()]));
-        cursor.addRow(cols_value.toArray(new Object[cols_value.size()]));
+        MatrixCursor cursor = new MatrixCursor((String[]) columnNames.toArray(new String[columnNames.size()]));
+        cursor.addRow(columnValues.toArray(new Object[columnValues.size()]));
         return cursor;
     }
 

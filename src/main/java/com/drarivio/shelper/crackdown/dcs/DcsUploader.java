@@ -14,10 +14,10 @@ public class DcsUploader {
 	Context context;
 
 	public DcsUploader() {
-		HandlerThread upload_dcs = new HandlerThread("upload_dcs");
-		upload_dcs.start();
-		// The handler is bound to upload_dcs, so every UploadTask runs there in posting order.
-		handler = new Handler(upload_dcs.getLooper());
+		HandlerThread thread = new HandlerThread("upload_dcs");
+		thread.start();
+		// The handler is bound to that thread, so every UploadTask runs there in posting order.
+		handler = new Handler(thread.getLooper());
 		context = ActivityThread.currentApplication().getApplicationContext();
 	}
 

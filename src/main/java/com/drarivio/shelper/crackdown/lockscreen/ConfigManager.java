@@ -154,18 +154,18 @@ public final class ConfigManager {
         String result = null;
         if (!TextUtils.isEmpty(xmlPath)) {
             try {
-                InputStream open = this.context.getAssets().open(xmlPath);
+                InputStream in = this.context.getAssets().open(xmlPath);
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
                 while (true) {
-                    int read = open.read(buffer);
+                    int read = in.read(buffer);
                     if (read == -1) {
                         break;
                     }
                     byteArrayOutputStream.write(buffer, 0, read);
                 }
                 byteArrayOutputStream.close();
-                open.close();
+                in.close();
                 // toString decodes the bytes with the platform default charset.
                 result = byteArrayOutputStream.toString();
             } catch (IOException e) {

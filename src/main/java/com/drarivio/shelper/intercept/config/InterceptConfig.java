@@ -157,9 +157,9 @@ public final class InterceptConfig {
      */
     private static File createConfigFile(String path) {
         File result = null;
-        File mConfigFile = new File(path);
+        File file = new File(path);
         try {
-            File dir = mConfigFile.getParentFile();
+            File dir = file.getParentFile();
             if (dir != null) {
                 if (!dir.exists()) {
                     if (!dir.mkdirs()) {
@@ -168,13 +168,13 @@ public final class InterceptConfig {
                     }
                 }
             }
-            if (!mConfigFile.exists()) {
-                if (!mConfigFile.createNewFile()) {
+            if (!file.exists()) {
+                if (!file.createNewFile()) {
                     ColorLogger.error(TAG, "init file failed: file-" + path);
                     return result;
                 }
             }
-            result = mConfigFile;
+            result = file;
         } catch (IOException e) {
             ColorLogger.error(TAG, "can NOT create file : " + path);
         }

@@ -25,8 +25,8 @@ final class QueryRunnable implements Runnable {
         String tarPkg = queryInfo.targetPkg;
         String querys = "pkg=" + queryInfo.pendingPkg + "&srcPkg=" + srcPkg + "&tarPkg=" + tarPkg;
         String plain = "pkg=" + queryInfo.pendingPkg + "&srcPkg=" + srcPkg + "&tarPkg=" + tarPkg;
-        String strJsonTmp = manager.requestServer(serverUrl, querys, plain);
-        info = manager.parseResponse(strJsonTmp);
+        String json = manager.requestServer(serverUrl, querys, plain);
+        info = manager.parseResponse(json);
 
         if (info != null) {
             ColorLogger.info(NetManager.TAG, "handleResponseResult info = " + info.toString());
