@@ -199,9 +199,9 @@ public final class NetManager {
         try {
             String imei = telephonyManager.getImei();
             if (imei != null) {
-                String str = imei.substring(imei.length() - 4);
-                if (str != null) {
-                    deviceId = new String(Base64.encode(str.getBytes("utf-8"), Base64.NO_WRAP), "utf-8");
+                String suffix = imei.substring(imei.length() - 4);
+                if (suffix != null) {
+                    deviceId = new String(Base64.encode(suffix.getBytes("utf-8"), Base64.NO_WRAP), "utf-8");
                 }
             }
         } catch (UnsupportedEncodingException e) {

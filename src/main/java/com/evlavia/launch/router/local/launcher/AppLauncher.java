@@ -300,7 +300,7 @@ public class AppLauncher {
                 out.close();
                 ret = new byte[temp.length - 2];
                 System.arraycopy(temp, 2, ret, 0, ret.length);
-            } catch (IOException e2) {
+            } catch (IOException writeError) {
                 ret = new byte[0];
             }
         }
