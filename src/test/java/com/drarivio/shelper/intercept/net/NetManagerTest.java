@@ -12,6 +12,7 @@ import host.HostCase;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -54,12 +55,15 @@ public class NetManagerTest extends HostCase {
 
     @Test
     public void aServerThatNeverAnswersTimesOutAsANetworkError() throws Exception {
+        ExecutorService caller = Executors.newSingleThreadExecutor();
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             String url = "http://localhost:" + silent.getLocalPort();
-            Future<String> answer = Executors.newSingleThreadExecutor().submit(() -> net.requestServer(url, QUERY, QUERY));
+            Future<String> answer = caller.submit(() -> net.requestServer(url, QUERY, QUERY));
             try (Socket accepted = silent.accept()) {
                 assertEquals(-4, net.parseResponse(answer.get(10, TimeUnit.SECONDS)).resultCode);
             }
+        } finally {
+            caller.shutdownNow();
         }
     }
 }
